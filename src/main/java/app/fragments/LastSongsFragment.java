@@ -1,0 +1,246 @@
+package app.fragments;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.AppCompatImageButton;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import interfaces.RadioXdevelInterface;
+
+import com.telvenia.radioterapia.R;
+import com.telvenia.radioxdevel.MainActivity;
+import com.telvenia.radioxdevel.RadioTelveniaApplication;
+
+import adapters.DividerDecoration;
+import adapters.SongAdapter;
+
+import model.AppSettings;
+import model.SongItem;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import r1.p_2;
+import r1.u_2;
+
+/**
+ * Lists recently played songs from the configured API. It refetches at most once per
+ * refreshIntervalMs unless the user pulls to refresh.
+ */
+public class LastSongsFragment extends Fragment {
+    public static final String TAG = "s";
+    
+    private String firstArg;
+    private String secondArg;
+
+    private RadioXdevelInterface listener;
+
+    /**
+     * Static, so the song list and its adapter are shared by every instance of this fragment.
+     */
+    private static RecyclerView.Adapter adapter;
+    private View rootView;
+    private RecyclerView recyclerView;
+    private SwipeRefreshLayout swipeRefresh;
+
+    private  int pageNumber = 1;
+
+    private static ArrayList<SongItem> songs = new ArrayList<>();
+
+    public static Long lastFetchTime;
+
+    /**
+     * 60 * 1000 = 60000 ms, one minute.
+     */
+    private static final long refreshIntervalMs = Long.valueOf("60") * 1000L;
+
+
+    public LastSongsFragment() {
+        // Required empty public constructor
+    }
+
+    public static LastSongsFragment newInstance() {
+        return new LastSongsFragment();
+    }
+
+    private p_2.b_2<JSONObject> songsListener = new p_2.b_2<JSONObject>() {
+        @Override
+        public void a(JSONObject response) {
+            try {
+                // The list is cleared before parsing, so a JSONException leaves it empty. The
+                // spinner stops in either case.
+                songs.clear();
+                songs.addAll(SongItem.parseSongs(response));
+            } catch (JSONException e) {
+                Log.e(TAG, e.toString());
+            } finally {
+                stopRefreshing();
+            }
+            // The adapter is updated even after a parse error, so the view shows the emptied list.
+            try {
+                ((SongAdapter) adapter).setItems(songs);
+            } catch (NullPointerException e) {
+                Log.e(TAG, e.toString());
+            }
+        }
+    };
+
+    private void stopRefreshing() {
+        if (swipeRefresh != null) {
+            try {
+                swipeRefresh.setRefreshing(false);
+            } catch (NullPointerException e) {
+                Log.e(TAG, e.toString());
+            }
+        }
+    }
+
+    private p_2.a_2 errorListener = new p_2.a_2() {
+        @Override
+        public void a(final u_2 error) {
+            try {
+                // getString throws IllegalStateException once the fragment is detached. Catching
+                // it still lets finally stop the spinner.
+                Log.d(TAG, getString(R.string.connection_error_msg) + error.toString());
+            } catch (NullPointerException | IllegalStateException e) {
+                Log.e(TAG, e.toString());
+            } finally {
+                stopRefreshing();
+            }
+        }
+    };
+
+    private void loadSongs() {
+        fetchSongs(false);
+    }
+
+    private void fetchSongs(final Boolean forceRefresh) {
+        // uptimeMillis does not advance during deep sleep, so time asleep does not count toward
+        // the interval.
+        final Long now = SystemClock.uptimeMillis();
+        // The throttle applies only when songs are cached and the fetch is not forced. With
+        // lastFetchTime at 10000, a call at 70000 returns early and one at 70001 fetches.
+        if (!songs.isEmpty() && !forceRefresh) {
+            if (lastFetchTime != null && now <= (lastFetchTime + refreshIntervalMs))
+                return;
+        }
+        // The time is stored before the request is sent, so a failed request still blocks
+        // non-forced retries for the interval.
+        lastFetchTime = now;
+
+        final AppSettings apiSettings = RadioTelveniaApplication.getConfig().getApiSettings();
+        if (apiSettings != null && apiSettings.apiUrl != null) {
+            Log.d(TAG, "GetUrl " + apiSettings.apiUrl);
+            RadioTelveniaApplication.requestSongs(apiSettings.apiUrl, songsListener, errorListener);
+        }
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof RadioXdevelInterface) {
+            listener = (RadioXdevelInterface) context;
+        } else {
+            throw new RuntimeException(context.toString()
+                    + " must implement RadioXdevelInterface");
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            firstArg = getArguments().getString("param1");
+            secondArg = getArguments().getString("param2");
+        }
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        rootView = inflater.inflate(R.layout.fragment_last_song_list, container, false);
+
+        // Pick a list or a grid layout
+        Context context = rootView.getContext();
+        LinearLayoutManager layoutManager;
+        // A gridColumns value of 0 or 1 gives a single-column list. Larger values give a grid with
+        // that many columns.
+        if (MainActivity.gridColumns <= 1) {
+            layoutManager = new LinearLayoutManager(context);
+        } else {
+            layoutManager = new GridLayoutManager(context, MainActivity.gridColumns);
+        }
+
+        // The list is emptied here, so the following loadSongs always skips the throttle and
+        // fetches.
+        songs.clear();
+
+        loadSongs();
+        adapter = new SongAdapter(songs, listener, !RadioTelveniaApplication.getConfig().getApiSettings().apiUrl.startsWith("https://api.radio-backend.example"), false);
+
+        recyclerView = rootView.findViewById(R.id.last_song_list_recycler_view);
+        swipeRefresh = rootView.findViewById(R.id.last_song_list_swipe_refresh_layout);
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                fetchSongs(true);
+            }
+        });
+        recyclerView.setLayoutManager(layoutManager);
+        layoutManager.K2(RecyclerView.VERTICAL);
+        layoutManager.H1(0);
+        // attach the adapter to the recycler view with a little delay
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                recyclerView.setAdapter(adapter);
+            }
+        }, 50);
+
+        recyclerView.h(new DividerDecoration());
+
+        return rootView;
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        listener = null;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // The back button is hidden on pause and shown on resume outside TV mode, so it is visible
+        // only while this screen is in front.
+        final AppCompatImageButton backButton = getActivity().findViewById(R.id.back_imagebutton);
+        backButton.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        RadioTelveniaApplication.logEvent("LASTSONGS_display");
+        final AppCompatImageButton backButton = getActivity().findViewById(R.id.back_imagebutton);
+        if (!MainActivity.isTvMode()) {
+            backButton.setVisibility(View.VISIBLE);
+        }
+        AppCompatTextView titleView = getActivity().findViewById(R.id.main_textview_title);
+        titleView.setText(R.string.last_songs);
+    }
+}

@@ -1,0 +1,121 @@
+package app.fragments;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import app.interfaces.RadioTelveniaInterface;
+
+import com.telvenia.radioterapia.R;
+import com.telvenia.radioxdevel.MainActivity;
+import com.telvenia.radioxdevel.RadioTelveniaApplication;
+
+/**
+ * Container for the menu page. It picks which menu fragment fills menu_wrapper_anchor, the same
+ * anchor MenuFragment later replaces through this fragment's child manager.
+ */
+public class MenuWrapperFragment extends Fragment
+{
+    public static final String TAG = "y";
+
+    View rootView;
+
+    // ARG
+    private String firstArgument;
+
+    private String secondArgument;
+
+    private RadioTelveniaInterface host;
+
+    public static MenuWrapperFragment newInstance() {
+        MenuWrapperFragment fragment = new MenuWrapperFragment();
+        return fragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof RadioTelveniaInterface) {
+            host = (RadioTelveniaInterface) context;
+        } else {
+            throw new RuntimeException(context.toString() + " must implement RadioTelveniaInterface");
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            firstArgument = getArguments().getString("param1");
+            secondArgument = getArguments().getString("param2");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        // Inflate the layout for this fragment
+        rootView = inflater.inflate(R.layout.fragment_menu_wrapper, container, false);
+
+        Fragment nextFragment = null;
+        // Every branch assigns nextFragment, so it is never null below, and unknown types fall
+        // back to MenuFragment. Type 5 behaves exactly like types 1 to 3.
+        int activityType = RadioTelveniaApplication.getInstance().getAppConfig().layoutType;
+        // layout types 1, 2, 3 and 5 use the fallback menu outside TV, type 4 its own layout
+        if (activityType == 1 || activityType == 2
+            || activityType == 3)
+        {
+            if (!MainActivity.isTv())
+            {
+                nextFragment = FallbackMenuFragment.newInstance();
+            }
+            else
+            {
+                nextFragment = MenuFragment.newInstance();
+            }
+        }
+        else if (activityType == 4)
+        {
+            nextFragment = LayoutFragment.newInstance();
+        }
+        else if (activityType == 5)
+        {
+            if (!MainActivity.isTv())
+            {
+                nextFragment = FallbackMenuFragment.newInstance();
+            }
+            else
+            {
+                nextFragment = MenuFragment.newInstance();
+            }
+        }
+        else
+        {
+            nextFragment = MenuFragment.newInstance();
+        }
+        Log.d(TAG, "----> layoutType " + activityType);
+        Log.d(TAG, "----> nextFragment " + nextFragment);
+
+        FragmentManager manager = getChildFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.replace(R.id.menu_wrapper_anchor, nextFragment, nextFragment.getClass().getSimpleName());
+        // The first menu fragment also goes on the back stack, under its simple class name.
+        transaction.addToBackStack(nextFragment.getClass().getSimpleName()).commit();
+        return rootView;
+    }
+
+    @Override
+    public void onDetach()
+    {
+        super.onDetach();
+        host = null;
+    }
+}

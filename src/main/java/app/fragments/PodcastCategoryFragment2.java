@@ -1,0 +1,434 @@
+package app.fragments;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.AppCompatImageButton;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import bf.RadioTelveniaInterface;
+
+import com.telvenia.radioterapia.R;
+import com.telvenia.radioxdevel.MainActivity;
+import com.telvenia.radioxdevel.RadioTelveniaApplication;
+
+import df.AppSettings;
+import df.PodcastCategory;
+
+import adapters.DividerDecoration;
+import adapters.PodcastCategoryAdapter;
+
+import java.util.ArrayList;
+import java.util.TreeMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import r1.p_2;
+
+/**
+ * Podcast category list. Categories are either handed in through newInstanceWithCategories or
+ * downloaded from the podcast section's url. A download is kept for five minutes in static fields
+ * shared by all instances.
+ */
+public class PodcastCategoryFragment2 extends Fragment {
+
+    public final static String TAG = "w0";
+
+    private final static String ARG_PARAM1 = "param1", ARG_PARAM3 = "param3";
+    /**
+     * Static, like the maps below, so the cache and the handed-in categories outlive a single
+     * fragment instance.
+     */
+    private static Long lastFetchTime;
+
+    private AppSettings section;
+    private static TreeMap<String, ArrayList<PodcastCategory>> categories =
+            new TreeMap<>();
+    private static TreeMap<String, ArrayList<PodcastCategory>> pendingCategories =
+            new TreeMap<>();
+
+    private RadioTelveniaInterface listener;
+
+    private View rootView;
+    private RecyclerView.Adapter adapter;
+    private RecyclerView recyclerView;
+    private SwipeRefreshLayout refreshLayout;
+
+    private int columns = 1;
+    private DividerDecoration decoration;
+
+    /**
+     * On a parse error, categories keeps its previous map. The divider is removed when fewer than
+     * COLUMN_THRESHOLD categories arrive. A single category skips this list and opens its contents
+     * at once.
+     */
+    private p_2.b_2<JSONObject> responseListener =
+            new p_2.b_2<JSONObject>() {
+                @Override
+                public void a(JSONObject response) {
+                    try {
+                        categories =
+                                PodcastCategory.parseCategories(response);
+                    }
+                    catch (JSONException
+                            | IllegalStateException e) {
+                        Log.e(TAG, e.toString());
+                    }
+                    finally {
+
+                        // few categories: no divider
+                        if (decoration != null &&
+                                categories.size() < PodcastCategoryAdapter.COLUMN_THRESHOLD)
+
+                            recyclerView.e1(decoration);
+
+                        hideRefreshing();
+                    }
+                    // show podcast first category contents
+                    if (categories.size() == 1) {
+                        showCategories();
+                    }
+                    else
+                        try {
+                            ((PodcastCategoryAdapter) adapter)
+                                    .updateCategories(categories);
+                        } catch (NullPointerException e) {
+                            Log.e(TAG, e.toString());
+                        }
+                }
+            };
+
+    /**
+     * getString throws IllegalStateException once the fragment is detached, so the log is guarded.
+     * The spinner is stopped either way.
+     */
+    private p_2.a_2 errorListener =
+            new p_2.a_2() {
+                @Override
+                public void a(r1.u_2 error) {
+                    try {
+                        Log.d(TAG, getString(
+                                R.string.connection_error_msg) + error.toString());
+                    }
+                    catch (NullPointerException
+                            | IllegalStateException e) {
+                        Log.e(TAG, e.toString());
+                    }
+                    finally {
+                        hideRefreshing();
+                    }
+                }
+            };
+
+    public PodcastCategoryFragment2() {
+
+    }
+
+    public static PodcastCategoryFragment2 newInstance(AppSettings section) {
+
+        PodcastCategoryFragment2 fragment =
+                new PodcastCategoryFragment2();
+        Bundle args = new Bundle();
+        args.putSerializable(ARG_PARAM1, section);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    /**
+     * The map is stored as a Serializable argument; onCreate moves it into pendingCategories.
+     */
+    public static PodcastCategoryFragment2 newInstanceWithCategories(
+            TreeMap<String, ArrayList<PodcastCategory>> categories) {
+
+        PodcastCategoryFragment2 fragment =
+                new PodcastCategoryFragment2();
+        Bundle args = new Bundle();
+        args.putSerializable(ARG_PARAM3, categories);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    /**
+     * Called from both network callbacks. Does nothing before the layout has been looked up.
+     */
+    private void hideRefreshing() {
+        if (refreshLayout != null) {
+            try {
+                refreshLayout.setRefreshing(false);
+            } catch (NullPointerException e) {
+                Log.e(TAG, e.toString());
+            }
+        }
+    }
+
+    /**
+     * force skips the in-memory cache, as on pull to refresh. Handed-in categories are never
+     * downloaded again.
+     */
+    private void loadCategories(Boolean force) {
+
+        // categories handed in as arguments: nothing to download
+        if (PodcastCategoryFragment2.pendingCategories != null) {
+
+            // show podcast first category contents
+            if (PodcastCategoryFragment2.pendingCategories.size() == 1)
+                showCategories();
+
+            return;
+        }
+
+        // use a cache from memory?
+
+        long now = SystemClock.uptimeMillis();
+        // 5 × 60 × 1000 = 300000 ms. uptimeMillis stops during deep sleep, so time asleep does not
+        // age the cache.
+        long preferenceAge = 5 * 60 * 1000; // 5 minuti
+
+        if (!categories.isEmpty() &&
+                !force &&
+                PodcastCategoryFragment2.lastFetchTime != null &&
+                now <= PodcastCategoryFragment2.lastFetchTime + preferenceAge) {
+
+            // show podcast first category contents
+            if (categories.size() == 1)
+                showCategories();
+
+            return;
+        }
+
+        // Stamped when the request is sent, not when it answers, so the five minutes count from
+        // the request.
+        PodcastCategoryFragment2.lastFetchTime = now;
+
+        AppSettings p = section;
+
+        if (p == null) {
+            RadioTelveniaApplication app = RadioTelveniaApplication.getInstance();
+            p = app.getPodcastSection();
+        }
+
+        // Without a section or url nothing is fetched and the spinner is not started.
+        if (p == null || p.url == null)
+            return;
+
+        String typePath = p.url; //additional url;
+
+        Log.d(TAG, "volleyGetPodcastCategories " +
+                "GetUrl " + typePath);
+
+        // show Refreshing?
+        if (categories.isEmpty())
+            refreshLayout.setRefreshing(true);
+
+        // The spinner is started above only for an empty list; a pull to refresh already shows its
+        // own.
+        RadioTelveniaApplication.requestJson(typePath, responseListener, errorListener);
+
+    }
+
+    /**
+     * Opens PodcastCategoryFragment3 at index 0, the first category. It goes inside the podcast
+     * tab when the app has one, otherwise inside the menu tab. Null and illegal-state failures are
+     * logged and nothing is shown.
+     */
+    private void showCategories() {
+        try {
+            androidx.fragment.app.FragmentTransaction transaction;
+            // show categories
+            if (MainActivity.hasPodcastTab()) {
+                PodcastHostFragment parent =
+                        (PodcastHostFragment) listener.getTabFragment(MainActivity.podcastTabIndex);
+                androidx.fragment.app.FragmentManager manager = parent.getChildFragmentManager();
+                try {
+                    manager.S0();
+                } catch (IllegalStateException e) {
+                    Log.e(TAG, e.toString());
+                }
+                androidx.fragment.app.FragmentTransaction newTransaction = manager.beginTransaction();
+                PodcastCategoryFragment3 fragment =
+                        PodcastCategoryFragment3.newInstance(categories,
+                                0);
+                String stackName = PodcastCategoryFragment3.TAG;
+                transaction = newTransaction
+                        .s(R.id.podcast_wrapper_anchor, fragment, stackName)
+                        .addToBackStack(stackName);
+            }
+            else {
+                MenuWrapperFragment parent =
+                        (MenuWrapperFragment) listener.getTabFragment(MainActivity.menuTabIndex);
+                androidx.fragment.app.FragmentManager manager = parent.getChildFragmentManager();
+                try {
+                    manager.S0();
+                } catch (IllegalStateException e) {
+                    Log.e(TAG, e.toString());
+                }
+                androidx.fragment.app.FragmentTransaction newTransaction = manager.beginTransaction();
+                PodcastCategoryFragment3 fragment =
+                        PodcastCategoryFragment3.newInstance(categories,
+                                0);
+                String stackName = PodcastCategoryFragment3.TAG;
+                transaction = newTransaction
+                        .s(R.id.menu_wrapper_anchor, fragment, stackName)
+                        .addToBackStack(stackName);
+            }
+            transaction.j();
+        }
+        catch (NullPointerException | IllegalStateException e) {
+            Log.e(TAG, e.toString());
+        }
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof RadioTelveniaInterface) {
+            listener = (RadioTelveniaInterface) context;
+        } else {
+            throw new RuntimeException(context.toString()
+                    + " must implement RadioTelveniaInterface");
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            // ARG_PARAM3 is absent for newInstance(section). In that case pendingCategories is
+            // reset to null and the download path is used.
+            section = (AppSettings) getArguments().getSerializable(ARG_PARAM1);
+
+            pendingCategories = (TreeMap<String, ArrayList<PodcastCategory>>)
+                    getArguments().getSerializable(ARG_PARAM3);
+        }
+    }
+
+    @Override
+    public View onCreateView(final LayoutInflater inflater,
+                             final ViewGroup container,
+                             Bundle savedInstanceState) {
+        rootView = inflater.inflate(
+                R.layout.fragment_podcast_category_list, container, false);
+
+        // Set the adapter
+        Context context = rootView.getContext();
+
+        LinearLayoutManager layoutManager;
+
+        // get app settings
+        RadioTelveniaApplication app = RadioTelveniaApplication.getInstance();
+        AppSettings p = app.getPodcastSection();
+
+        // Two columns for a grid layout off television or on any tablet. Otherwise
+        // MainActivity.columnCount applies, and 1 or less gives a plain list.
+        columns = (p.gridLayout && !MainActivity.isTelevision()) || MainActivity.isTablet()
+                ? 2
+                : MainActivity.columnCount;
+
+        if (columns <= 1)
+            layoutManager = new LinearLayoutManager(context);
+
+        else
+            layoutManager = new GridLayoutManager(context, columns);
+
+        decoration = new DividerDecoration();
+
+        // Without handed-in categories the shared map is emptied, so the adapter starts empty.
+        if (PodcastCategoryFragment2.pendingCategories == null) {
+            categories.clear();
+        } else {
+            categories = PodcastCategoryFragment2.pendingCategories;
+        }
+
+        // The adapter holds this map. Later downloads replace categories with a new map and reach
+        // the adapter through updateCategories.
+        adapter = new PodcastCategoryAdapter(categories, listener, columns);
+
+        recyclerView = (RecyclerView) rootView
+                .findViewById(R.id.podcast_category_list_recycler_view);
+
+        refreshLayout =
+                (SwipeRefreshLayout) rootView.findViewById(R.id.podcast_category_list_swipe_refresh_layout);
+
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                loadCategories(
+                        true);
+            }
+        });
+
+        recyclerView.setLayoutManager(layoutManager);
+
+        layoutManager.K2(
+                1);
+        layoutManager.H1(
+                0);
+
+        // set the adapter a little later
+        new Handler().postDelayed(new Runnable() { @Override public void run() {
+
+            recyclerView.setAdapter(adapter);
+
+        }
+        }, 50);
+
+
+        // add decoration?
+        if (!p.gridLayout &&
+                !MainActivity.isTelevision())
+            recyclerView.h(decoration);
+
+        // A section passed as an argument forces a fresh download instead of using the cache.
+        loadCategories(section != null);
+
+        // .. done
+        return rootView;
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        listener = null;
+    }
+
+    @Override
+    public void onPause() {
+        // The back button is shown only while this list is resumed, and never on television.
+        super.onPause();
+        ((AppCompatImageButton) getActivity().findViewById(R.id.back_imagebutton))
+                .setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onResume() {
+
+        super.onResume();
+
+        AppCompatImageButton back = (AppCompatImageButton)
+                getActivity().findViewById(R.id.back_imagebutton);
+        if (!MainActivity.isTelevision())
+            back.setVisibility(View.VISIBLE);
+
+        AppCompatTextView textViewTitle = (AppCompatTextView)
+                getActivity().findViewById(R.id.main_textview_title);
+
+        AppSettings section = this.section;
+
+        if (section != null) {
+            if (!section.title.equals(""))
+                section.title.equals("null");
+        }
+    }
+}
