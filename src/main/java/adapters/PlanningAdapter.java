@@ -1,6 +1,6 @@
 package adapters;
 
-import images.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.fragments.MenuWrapperFragment;
 import app.fragments.PlanningDetailFragment;
 import app.fragments.PlanningHostFragment;
@@ -20,7 +20,7 @@ import androidx.cardview.widget.CardView;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
-import navigation.FragmentHost;
+import app.interfaces.RadioTelveniaInterface;
 
 import models.PlanningItem;
 
@@ -36,7 +36,7 @@ import java.util.ArrayList;
  */
 public class PlanningAdapter extends RecyclerView.Adapter<PlanningAdapter.PlanningViewHolder> {
 
-    private final FragmentHost host;
+    private final RadioTelveniaInterface host;
     private final ArrayList<PlanningItem> sourceItems;
     private ArrayList<PlanningItem> items = new ArrayList<>();
     private PlanningItem selectedItem;
@@ -47,7 +47,7 @@ public class PlanningAdapter extends RecyclerView.Adapter<PlanningAdapter.Planni
      * items receives a copy of its contents. currentId is compared with PlanningState to decide
      * the on-air marker.
      */
-    public PlanningAdapter(ArrayList<PlanningItem> items, FragmentHost host, String currentId) {
+    public PlanningAdapter(ArrayList<PlanningItem> items, RadioTelveniaInterface host, String currentId) {
         this.sourceItems = items;
         this.host = host;
         this.items.addAll(items);
@@ -84,27 +84,27 @@ public class PlanningAdapter extends RecyclerView.Adapter<PlanningAdapter.Planni
                     // otherwise inside the menu wrapper. The cast assumes the fragment found under
                     // each tag has that type.
                     if (MainActivity.hasPlanningTab()) {
-                        PlanningHostFragment containerFragment = (PlanningHostFragment) host.findFragment(MainActivity.PLANNING_TAB);
-                        fragmentTransaction = containerFragment.getChildFragmentManager().l();
+                        PlanningHostFragment containerFragment = (PlanningHostFragment) host.getPageFragment(MainActivity.PLANNING_TAB);
+                        fragmentTransaction = containerFragment.getChildFragmentManager().beginTransaction();
                         // holder.item is read at click time, so it is the item most recently bound
                         // to this row.
                         fragment = PlanningDetailFragment.newInstance(holder.item, currentId);
                         fragmentTag = PlanningDetailFragment.TAG;
                         anchorResourceId = R.id.planning_wrapper_anchor;
                     } else {
-                        MenuWrapperFragment containerFragment = (MenuWrapperFragment) host.findFragment(MainActivity.MENU_TAB);
-                        fragmentTransaction = containerFragment.getChildFragmentManager().l();
+                        MenuWrapperFragment containerFragment = (MenuWrapperFragment) host.getPageFragment(MainActivity.MENU_PAGE);
+                        fragmentTransaction = containerFragment.getChildFragmentManager().beginTransaction();
                         fragment = PlanningDetailFragment.newInstance(holder.item, currentId);
                         fragmentTag = PlanningDetailFragment.TAG;
                         anchorResourceId = R.id.menu_wrapper_anchor;
                     }
 
-                    fragmentTransaction.s(
+                    fragmentTransaction.replace(
                             anchorResourceId,
                             fragment,
                             fragmentTag)
-                            .g(fragmentTag)
-                            .i();
+                            .addToBackStack(fragmentTag)
+                            .commit();
                 }
             }
         });
@@ -197,7 +197,7 @@ public class PlanningAdapter extends RecyclerView.Adapter<PlanningAdapter.Planni
             
 
             if (imageUrl != null) {
-                ImageLoader.with(itemView.getContext())
+                Glide.with(itemView.getContext())
                         .load(imageUrl)
                         .apply(AppUtils.getRequestOptions())
                         .placeholder(R.drawable.grey_background)
@@ -220,7 +220,7 @@ public class PlanningAdapter extends RecyclerView.Adapter<PlanningAdapter.Planni
 
             if (imageUrl2 != null) {
                 thumbnailView2.setVisibility(View.VISIBLE);
-                ImageLoader.with(itemView.getContext())
+                Glide.with(itemView.getContext())
                         .load(imageUrl2)
                         .apply(AppUtils.getRequestOptions())
                         .placeholder(R.drawable.grey_background)
@@ -243,7 +243,7 @@ public class PlanningAdapter extends RecyclerView.Adapter<PlanningAdapter.Planni
 
             if (imageUrl3 != null) {
                 thumbnailView3.setVisibility(View.VISIBLE);
-                ImageLoader.with(itemView.getContext())
+                Glide.with(itemView.getContext())
                         .load(imageUrl3)
                         .apply(AppUtils.getRequestOptions())
                         .placeholder(R.drawable.grey_background)

@@ -1,8 +1,8 @@
 package adapters;
 
-import images.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.fragments.MenuWrapperFragment;
-import app.fragments.PodcastCategoryFragment3;
+import app.fragments.PodcastListFragment2;
 import app.fragments.PodcastHostFragment;
 import app.integration.AppUtils;
 
@@ -19,11 +19,11 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
-import navigation.FragmentHost;
+import app.interfaces.RadioTelveniaInterface;
 
 import models.PodcastCategory;
 
-import resources.DrawableResources;
+import androidx.core.content.ContextCompat;
 
 import com.telvenia.radioterapia.R;
 import com.telvenia.radioxdevel.MainActivity;
@@ -42,7 +42,7 @@ public class PodcastCategoryAdapter extends RecyclerView.Adapter<PodcastCategory
      * placeholder bitmap is used, or the default bitmap when that is null.
      */
     public static final Integer COLUMN_THRESHOLD = 4;
-    private final FragmentHost host;
+    private final RadioTelveniaInterface host;
     private TreeMap<String, ArrayList<PodcastCategory>> categories;
     private ArrayList<String> categoryNames = new ArrayList<>();
     private ArrayList<String> displayedNames = new ArrayList<>();
@@ -55,7 +55,7 @@ public class PodcastCategoryAdapter extends RecyclerView.Adapter<PodcastCategory
      * is chosen once here from the initial category count, and updateCategories does not revisit
      * it.
      */
-    public PodcastCategoryAdapter(TreeMap<String, ArrayList<PodcastCategory>> categories, FragmentHost host, int layoutStyle) {
+    public PodcastCategoryAdapter(TreeMap<String, ArrayList<PodcastCategory>> categories, RadioTelveniaInterface host, int layoutStyle) {
         this.categories = categories;
         this.categoryNames.addAll(categories.keySet());
         this.host = host;
@@ -98,34 +98,34 @@ public class PodcastCategoryAdapter extends RecyclerView.Adapter<PodcastCategory
                 if (host != null) {
 
                     FragmentTransaction fragmentTransaction;
-                    PodcastCategoryFragment3 fragment;
+                    PodcastListFragment2 fragment;
                     String fragmentTag;
                     int anchorResourceId;
 
                     // With a podcast tab the category opens inside that tab's host fragment,
                     // otherwise inside the menu wrapper; the casts assume those fragment types.
                     if (MainActivity.hasPodcastTab()) {
-                        PodcastHostFragment containerFragment = (PodcastHostFragment) host.findFragment(MainActivity.PODCAST_TAB);
-                        fragmentTransaction = containerFragment.getChildFragmentManager().l();
+                        PodcastHostFragment containerFragment = (PodcastHostFragment) host.getPageFragment(MainActivity.PODCAST_TAB);
+                        fragmentTransaction = containerFragment.getChildFragmentManager().beginTransaction();
                         // The whole map and the row position are passed on. The position is the
                         // value captured when this row was bound.
-                        fragment = PodcastCategoryFragment3.newInstance(categories, position);
-                        fragmentTag = PodcastCategoryFragment3.TAG;
+                        fragment = PodcastListFragment2.newInstance(categories, position);
+                        fragmentTag = PodcastListFragment2.TAG;
                         anchorResourceId = R.id.podcast_wrapper_anchor;
                     } else {
-                        MenuWrapperFragment containerFragment = (MenuWrapperFragment) host.findFragment(MainActivity.MENU_TAB);
-                        fragmentTransaction = containerFragment.getChildFragmentManager().l();
-                        fragment = PodcastCategoryFragment3.newInstance(categories, position);
-                        fragmentTag = PodcastCategoryFragment3.TAG;
+                        MenuWrapperFragment containerFragment = (MenuWrapperFragment) host.getPageFragment(MainActivity.MENU_PAGE);
+                        fragmentTransaction = containerFragment.getChildFragmentManager().beginTransaction();
+                        fragment = PodcastListFragment2.newInstance(categories, position);
+                        fragmentTag = PodcastListFragment2.TAG;
                         anchorResourceId = R.id.menu_wrapper_anchor;
                     }
 
-                    fragmentTransaction.s(
+                    fragmentTransaction.replace(
                             anchorResourceId,
                             fragment,
                             fragmentTag)
-                            .g(fragmentTag)
-                            .i();
+                            .addToBackStack(fragmentTag)
+                            .commit();
                 }
             }
         });
@@ -212,10 +212,10 @@ public class PodcastCategoryAdapter extends RecyclerView.Adapter<PodcastCategory
                 imageUrl = "asd";
             }
 
-            ImageLoader.with(itemView.getContext())
+            Glide.with(itemView.getContext())
                     .load(imageUrl)
                     .apply(AppUtils.getRequestOptions())
-                    .placeholder(DrawableResources.getDrawable(itemView.getContext(), R.drawable.grey_background))
+                    .placeholder(ContextCompat.getDrawable(itemView.getContext(), R.drawable.grey_background))
                     .error(placeholder)
                     .into(thumbnailView);
 

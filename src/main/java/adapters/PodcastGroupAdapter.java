@@ -1,6 +1,6 @@
 package adapters;
 
-import images.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.fragments.MenuWrapperFragment;
 import app.fragments.PodcastCategoryFragment2;
 import app.fragments.PodcastHostFragment;
@@ -19,12 +19,12 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
-import navigation.FragmentHost;
+import app.interfaces.RadioTelveniaInterface;
 
 import models.AppSettings;
 import models.PodcastCategory;
 
-import resources.DrawableResources;
+import androidx.core.content.ContextCompat;
 
 import com.telvenia.radioterapia.R;
 import com.telvenia.radioxdevel.MainActivity;
@@ -40,7 +40,7 @@ public class PodcastGroupAdapter extends RecyclerView.Adapter<PodcastGroupAdapte
      * larger item layout becomes available.
      */
     public static final Integer COLUMN_THRESHOLD = 4;
-    private final FragmentHost host;
+    private final RadioTelveniaInterface host;
     private TreeMap<String, TreeMap<String, ArrayList<PodcastCategory>>> groups;
     private ArrayList<String> groupNames = new ArrayList<>();
     private ArrayList<String> displayedNames = new ArrayList<>();
@@ -52,7 +52,7 @@ public class PodcastGroupAdapter extends RecyclerView.Adapter<PodcastGroupAdapte
      * is chosen once from the initial group count, and updateGroups does not revisit it.
      */
     public PodcastGroupAdapter(TreeMap<String, TreeMap<String, ArrayList<PodcastCategory>>> groups,
-                               FragmentHost host) {
+                               RadioTelveniaInterface host) {
         this.groups = groups;
         this.groupNames.addAll(groups.keySet());
         this.host = host;
@@ -75,7 +75,7 @@ public class PodcastGroupAdapter extends RecyclerView.Adapter<PodcastGroupAdapte
         // Settings and the group count are read for every new holder. With 4 or more groups and
         // compactLayout off, fragment_podcast_category_item is used; 3 groups always get the
         // second layout.
-        AppSettings settings = RadioTelveniaApplication.getInstance().getSettings();
+        AppSettings settings = RadioTelveniaApplication.getInstance().getAppSettings();
         // layoutId must be assigned before the holder is constructed, because the constructor
         // reads it.
         layoutId = groupNames.size() >= COLUMN_THRESHOLD && !settings.compactLayout ?
@@ -109,26 +109,26 @@ public class PodcastGroupAdapter extends RecyclerView.Adapter<PodcastGroupAdapte
                     // With a podcast tab the group opens inside that tab's host fragment,
                     // otherwise inside the menu wrapper; the casts assume those fragment types.
                     if (MainActivity.hasPodcastTab()) {
-                        PodcastHostFragment containerFragment = (PodcastHostFragment) host.findFragment(MainActivity.PODCAST_TAB);
-                        fragmentTransaction = containerFragment.getChildFragmentManager().l();
+                        PodcastHostFragment containerFragment = (PodcastHostFragment) host.getPageFragment(MainActivity.PODCAST_TAB);
+                        fragmentTransaction = containerFragment.getChildFragmentManager().beginTransaction();
                         // The child fragment receives only this group's category map.
                         fragment = PodcastCategoryFragment2.newInstanceWithCategories(groups.get(key));
                         fragmentTag = PodcastCategoryFragment2.TAG;
                         anchorResourceId = R.id.podcast_wrapper_anchor;
                     } else {
-                        MenuWrapperFragment containerFragment = (MenuWrapperFragment) host.findFragment(MainActivity.MENU_TAB);
-                        fragmentTransaction = containerFragment.getChildFragmentManager().l();
+                        MenuWrapperFragment containerFragment = (MenuWrapperFragment) host.getPageFragment(MainActivity.MENU_PAGE);
+                        fragmentTransaction = containerFragment.getChildFragmentManager().beginTransaction();
                         fragment = PodcastCategoryFragment2.newInstanceWithCategories(groups.get(key));
                         fragmentTag = PodcastCategoryFragment2.TAG;
                         anchorResourceId = R.id.menu_wrapper_anchor;
                     }
 
-                    fragmentTransaction.s(
+                    fragmentTransaction.replace(
                             anchorResourceId,
                             fragment,
                             fragmentTag)
-                            .g(fragmentTag)
-                            .i();
+                            .addToBackStack(fragmentTag)
+                            .commit();
                 }
             }
         });
@@ -201,10 +201,10 @@ public class PodcastGroupAdapter extends RecyclerView.Adapter<PodcastGroupAdapte
                 imageUrl = "asd";
             }
 
-            ImageLoader.with(itemView.getContext())
+            Glide.with(itemView.getContext())
                     .load(imageUrl)
                     .apply(AppUtils.getRequestOptions())
-                    .placeholder(DrawableResources.getDrawable(itemView.getContext(), R.drawable.grey_background))
+                    .placeholder(ContextCompat.getDrawable(itemView.getContext(), R.drawable.grey_background))
                     .error(placeholder)
                     .into(thumbnailView);
 

@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import interfaces.RadioXdevelInterface;
+import app.interfaces.RadioTelveniaInterface;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.telvenia.radioterapia.R;
@@ -31,7 +31,7 @@ public class ContestFragment extends Fragment {
     private String firstArg;
     private String secondArg;
 
-    private RadioXdevelInterface listener;
+    private RadioTelveniaInterface listener;
 
     View rootView;
     AppCompatButton continueButton;
@@ -49,11 +49,11 @@ public class ContestFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof RadioXdevelInterface) {
-            listener = (RadioXdevelInterface) context;
+        if (context instanceof RadioTelveniaInterface) {
+            listener = (RadioTelveniaInterface) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement RadioXdevelInterface");
+                    + " must implement RadioTelveniaInterface");
         }
     }
 
@@ -123,11 +123,11 @@ public class ContestFragment extends Fragment {
             // Uses the parent fragment's child manager, so this fragment must sit inside a
             // fragment whose view holds R.id.media_wrapper_anchor. The back stack entry lets Back
             // return to this form.
-            final FragmentTransaction transaction = getParentFragment().getChildFragmentManager().l();
+            final FragmentTransaction transaction = getParentFragment().getChildFragmentManager().beginTransaction();
             transaction
-                    .s(R.id.media_wrapper_anchor, StreamFragment.newInstance(name1, name2), StreamFragment.TAG)
+                    .replace(R.id.media_wrapper_anchor, StreamFragment.newInstance(name1, name2), StreamFragment.TAG)
                     .addToBackStack(StreamFragment.TAG)
-                    .i();
+                    .commit();
         }
 
     }

@@ -13,15 +13,15 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.fragment.app.Fragment;
 
-import bf.RadioTelveniaInterface;
+import app.interfaces.RadioTelveniaInterface;
 
 import com.google.android.flexbox.FlexboxLayout;
 import com.telvenia.radioterapia.R;
 import com.telvenia.radioxdevel.MainActivity;
 import com.telvenia.radioxdevel.RadioTelveniaApplication;
 
-import df.AppSettings;
-import df.DashboardButton;
+import models.AppSettings;
+import models.DashboardButton;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -56,7 +56,7 @@ public class DashboardFragment extends Fragment {
         @Override
         public void onFocusChange(View view, boolean hasFocus) {
 
-            if (MainActivity.isTelevision()) {
+            if (MainActivity.isTv()) {
 
                 View linearLayout = (View) view.getParent();
                 linearLayout.setBackgroundResource(hasFocus
@@ -140,9 +140,9 @@ public class DashboardFragment extends Fragment {
             SelfieFragment dialogFragment = SelfieFragment.newInstance();
 
             String tag = SelfieFragment.TAG;
-            transaction.s(R.id.media_wrapper_anchor, dialogFragment, tag)
+            transaction.replace(R.id.media_wrapper_anchor, dialogFragment, tag)
                 .addToBackStack(tag)
-                .i();
+                .commit();
         }
     };
 
@@ -160,9 +160,9 @@ public class DashboardFragment extends Fragment {
             ContestFragment dialogFragment = ContestFragment.newInstance();
 
             String tag = ContestFragment.TAG;
-            transaction.s(R.id.media_wrapper_anchor, dialogFragment, tag)
+            transaction.replace(R.id.media_wrapper_anchor, dialogFragment, tag)
                     .addToBackStack(tag)
-                    .i();
+                    .commit();
         }
     };
 

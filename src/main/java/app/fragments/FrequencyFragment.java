@@ -22,7 +22,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import adapters.DividerDecoration;
 import adapters.FrequencyAdapter;
 
-import interfaces.RadioXdevelInterface;
+import app.interfaces.RadioTelveniaInterface;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -55,7 +55,7 @@ public class FrequencyFragment extends Fragment {
     private RecyclerView recyclerView;
     private SwipeRefreshLayout swipeRefreshLayout;
     private RecyclerView.Adapter adapter;
-    private RadioXdevelInterface listener;
+    private RadioTelveniaInterface listener;
     private ArrayList<Frequency> frequencies = new ArrayList<Frequency>();
     private int spanCount = 1;
     private Response.Listener<JSONObject> frequenciesCallback = new Response.Listener<JSONObject>() {
@@ -136,10 +136,10 @@ public class FrequencyFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof RadioXdevelInterface) {
-            listener = (RadioXdevelInterface) context;
+        if (context instanceof RadioTelveniaInterface) {
+            listener = (RadioTelveniaInterface) context;
         } else {
-            throw new RuntimeException(context.toString() + " must implement RadioXdevelInterface");
+            throw new RuntimeException(context.toString() + " must implement RadioTelveniaInterface");
         }
     }
 
@@ -161,12 +161,12 @@ public class FrequencyFragment extends Fragment {
 
         Context context = rootView.getContext();
         LinearLayoutManager layoutManager;
-        // The column count comes from MainActivity.SPAN_COUNT. A value of 1 or less gives a
+        // The column count comes from MainActivity.columnCount. A value of 1 or less gives a
         // single-column list.
-        if (MainActivity.SPAN_COUNT <= 1) {
+        if (MainActivity.columnCount <= 1) {
             layoutManager = new LinearLayoutManager(context);
         } else {
-            layoutManager = new GridLayoutManager(context, MainActivity.SPAN_COUNT);
+            layoutManager = new GridLayoutManager(context, MainActivity.columnCount);
         }
 
         adapter = new FrequencyAdapter(frequencies, listener);
@@ -180,8 +180,8 @@ public class FrequencyFragment extends Fragment {
             }
         });
         recyclerView.setLayoutManager(layoutManager);
-        layoutManager.K2(LinearLayout.VERTICAL);
-        layoutManager.H1(0);
+        layoutManager.setOrientation(LinearLayout.VERTICAL);
+        layoutManager.scrollToPosition(0);
 
         // The adapter is attached 150 ms after the view is returned, on the main thread's looper.
         Handler handler = new Handler();
@@ -192,7 +192,7 @@ public class FrequencyFragment extends Fragment {
             }
         }, 150);
 
-        recyclerView.h(new DividerDecoration());
+        recyclerView.addItemDecoration(new DividerDecoration());
 
         // The fetch starts before the adapter is attached. A reply that arrives first still
         // reaches the adapter through setFrequencies, since the adapter was already created above.

@@ -17,14 +17,14 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import interfaces.RadioXdevelInterface;
+import app.interfaces.RadioTelveniaInterface;
 
 import com.bumptech.glide.Glide;
 import com.telvenia.radioterapia.R;
 import com.telvenia.radioxdevel.MainActivity;
 import com.telvenia.radioxdevel.RadioTelveniaApplication;
 
-import model.AppConfig;
+import models.AppConfig;
 
 /**
  * Shows the radio name, logo, app version, policy rows and footer logos, colored from the theme
@@ -34,7 +34,7 @@ public class InfoFragment extends Fragment {
     private String firstArg;
     private String secondArg;
 
-    private RadioXdevelInterface listener;
+    private RadioTelveniaInterface listener;
 
     View rootView;
 
@@ -49,14 +49,14 @@ public class InfoFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The host activity must implement RadioXdevelInterface. Every link here opens through
+        // The host activity must implement RadioTelveniaInterface. Every link here opens through
         // listener.openUrl, so a wrong host fails when the fragment attaches rather than on the
         // first tap.
-        if (context instanceof RadioXdevelInterface) {
-            listener = (RadioXdevelInterface) context;
+        if (context instanceof RadioTelveniaInterface) {
+            listener = (RadioTelveniaInterface) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement RadioXdevelInterface");
+                    + " must implement RadioTelveniaInterface");
         }
     }
 
@@ -109,7 +109,7 @@ public class InfoFragment extends Fragment {
         // In TV mode the policy layout becomes invisible rather than gone, so it still takes up
         // its space.
         final View spacer = rootView.findViewById(R.id.policy_layout);
-        spacer.setVisibility(MainActivity.isTvMode() ? View.INVISIBLE : View.VISIBLE);
+        spacer.setVisibility(MainActivity.isTv() ? View.INVISIBLE : View.VISIBLE);
 
         // Radio name and logo
         final AppConfig config = RadioTelveniaApplication.getConfig();
@@ -216,7 +216,7 @@ public class InfoFragment extends Fragment {
 
             // In TV mode the logo buttons lose their background. An up-focus id of -1 (View.NO_ID)
             // clears any explicit target, so focus search picks the neighbour.
-            if (MainActivity.isTvMode()) {
+            if (MainActivity.isTv()) {
                 developerLogoView.setBackground(null);
                 developerLogoView.setNextFocusUpId(-1);
                 partnerLogoView.setBackground(null);

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import interfaces.RadioXdevelInterface;
+import app.interfaces.RadioTelveniaInterface;
 
 import com.telvenia.radioterapia.R;
 import com.telvenia.radioxdevel.MainActivity;
@@ -26,16 +26,16 @@ import com.telvenia.radioxdevel.RadioTelveniaApplication;
 import adapters.DividerDecoration;
 import adapters.SongAdapter;
 
-import model.AppSettings;
-import model.SongItem;
+import models.AppSettings;
+import models.SongItem;
 
 import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r1.p_2;
-import r1.u_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Lists recently played songs from the configured API. It refetches at most once per
@@ -47,7 +47,7 @@ public class LastSongsFragment extends Fragment {
     private String firstArg;
     private String secondArg;
 
-    private RadioXdevelInterface listener;
+    private RadioTelveniaInterface listener;
 
     /**
      * Static, so the song list and its adapter are shared by every instance of this fragment.
@@ -77,9 +77,9 @@ public class LastSongsFragment extends Fragment {
         return new LastSongsFragment();
     }
 
-    private p_2.b_2<JSONObject> songsListener = new p_2.b_2<JSONObject>() {
+    private Response.Listener<JSONObject> songsListener = new Response.Listener<JSONObject>() {
         @Override
-        public void a(JSONObject response) {
+        public void onResponse(JSONObject response) {
             try {
                 // The list is cleared before parsing, so a JSONException leaves it empty. The
                 // spinner stops in either case.
@@ -109,9 +109,9 @@ public class LastSongsFragment extends Fragment {
         }
     }
 
-    private p_2.a_2 errorListener = new p_2.a_2() {
+    private Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
-        public void a(final u_2 error) {
+        public void onErrorResponse(final VolleyError error) {
             try {
                 // getString throws IllegalStateException once the fragment is detached. Catching
                 // it still lets finally stop the spinner.
@@ -145,18 +145,18 @@ public class LastSongsFragment extends Fragment {
         final AppSettings apiSettings = RadioTelveniaApplication.getConfig().getApiSettings();
         if (apiSettings != null && apiSettings.apiUrl != null) {
             Log.d(TAG, "GetUrl " + apiSettings.apiUrl);
-            RadioTelveniaApplication.requestSongs(apiSettings.apiUrl, songsListener, errorListener);
+            RadioTelveniaApplication.requestJson(apiSettings.apiUrl, songsListener, errorListener);
         }
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof RadioXdevelInterface) {
-            listener = (RadioXdevelInterface) context;
+        if (context instanceof RadioTelveniaInterface) {
+            listener = (RadioTelveniaInterface) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement RadioXdevelInterface");
+                    + " must implement RadioTelveniaInterface");
         }
     }
 
@@ -178,12 +178,12 @@ public class LastSongsFragment extends Fragment {
         // Pick a list or a grid layout
         Context context = rootView.getContext();
         LinearLayoutManager layoutManager;
-        // A gridColumns value of 0 or 1 gives a single-column list. Larger values give a grid with
+        // A columnCount value of 0 or 1 gives a single-column list. Larger values give a grid with
         // that many columns.
-        if (MainActivity.gridColumns <= 1) {
+        if (MainActivity.columnCount <= 1) {
             layoutManager = new LinearLayoutManager(context);
         } else {
-            layoutManager = new GridLayoutManager(context, MainActivity.gridColumns);
+            layoutManager = new GridLayoutManager(context, MainActivity.columnCount);
         }
 
         // The list is emptied here, so the following loadSongs always skips the throttle and
@@ -202,8 +202,8 @@ public class LastSongsFragment extends Fragment {
             }
         });
         recyclerView.setLayoutManager(layoutManager);
-        layoutManager.K2(RecyclerView.VERTICAL);
-        layoutManager.H1(0);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
+        layoutManager.scrollToPosition(0);
         // attach the adapter to the recycler view with a little delay
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -212,7 +212,7 @@ public class LastSongsFragment extends Fragment {
             }
         }, 50);
 
-        recyclerView.h(new DividerDecoration());
+        recyclerView.addItemDecoration(new DividerDecoration());
 
         return rootView;
     }
@@ -237,7 +237,7 @@ public class LastSongsFragment extends Fragment {
         super.onResume();
         RadioTelveniaApplication.logEvent("LASTSONGS_display");
         final AppCompatImageButton backButton = getActivity().findViewById(R.id.back_imagebutton);
-        if (!MainActivity.isTvMode()) {
+        if (!MainActivity.isTv()) {
             backButton.setVisibility(View.VISIBLE);
         }
         AppCompatTextView titleView = getActivity().findViewById(R.id.main_textview_title);

@@ -3,6 +3,8 @@ package app.fragments;
 import android.graphics.Bitmap;
 import android.util.Log;
 
+import jp.wasabeef.blurry.Blurry;
+
 /**
  * Applies the bitmap held by its LogoAnimationListener to the logo, the artwork and the blurred
  * background.
@@ -23,14 +25,14 @@ class LogoUpdateTask implements Runnable {
             listener.playerFragment.logoView.setTag(listener.bitmap);
             listener.playerFragment.artworkView.setImageBitmap(listener.bitmap);
             // The background changes only when loadImage is false. In "bgOnair" mode it always
-            // shows defaultLogoBitmap. Otherwise the bitmap and blurredView go to if_.a_2 with
+            // shows defaultLogoBitmap. Otherwise the bitmap and blurredView go to Blurry with
             // sampleWidth and sampleHeight.
             if (!listener.loadImage) {
                 try {
                     if (PlayerFragment.settings.backgroundMode.equals("bgOnair")) {
                         listener.playerFragment.blurredView.setImageBitmap(listener.playerFragment.defaultLogoBitmap);
                     } else {
-                        if_.a_2.b(listener.playerFragment.getActivity()).c(PlayerFragment.sampleWidth).d(PlayerFragment.sampleHeight).a().b(listener.bitmap).b(listener.playerFragment.blurredView);
+                        Blurry.with(listener.playerFragment.getActivity()).radius(PlayerFragment.sampleWidth).sampling(PlayerFragment.sampleHeight).async().from(listener.bitmap).into(listener.playerFragment.blurredView);
                     }
                 } catch (Exception | OutOfMemoryError e) {
                     // Exceptions and OutOfMemoryError are only logged, so the logo and artwork set
@@ -48,7 +50,7 @@ class LogoUpdateTask implements Runnable {
                     if (PlayerFragment.settings.backgroundMode.equals("bgOnair")) {
                         listener.playerFragment.blurredView.setImageBitmap(listener.playerFragment.defaultLogoBitmap);
                     } else {
-                        if_.a_2.b(listener.playerFragment.getActivity()).c(PlayerFragment.sampleWidth).d(PlayerFragment.sampleHeight).a().b(listener.playerFragment.defaultLogoBitmap).b(listener.playerFragment.blurredView);
+                        Blurry.with(listener.playerFragment.getActivity()).radius(PlayerFragment.sampleWidth).sampling(PlayerFragment.sampleHeight).async().from(listener.playerFragment.defaultLogoBitmap).into(listener.playerFragment.blurredView);
                     }
                 } catch (Exception | OutOfMemoryError e) {
                     Log.e(PlayerFragment.TAG, e.toString());

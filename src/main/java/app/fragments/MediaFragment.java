@@ -18,7 +18,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
-import bf.RadioTelveniaInterface;
+import app.interfaces.RadioTelveniaInterface;
 
 import com.telvenia.radioterapia.R;
 import com.telvenia.radioxdevel.MainActivity;
@@ -142,9 +142,9 @@ public class MediaFragment extends Fragment {
                 SelfieFragment dialog = SelfieFragment.newInstance();
 
                 String tag = SelfieFragment.TAG;
-                transaction.s(R.id.media_wrapper_anchor, dialog, tag)
+                transaction.replace(R.id.media_wrapper_anchor, dialog, tag)
                         .addToBackStack(tag)
-                        .i();
+                        .commit();
 
             }
         });

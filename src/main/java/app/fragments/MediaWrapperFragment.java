@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import bf.RadioTelveniaInterface;
+import app.interfaces.RadioTelveniaInterface;
 
 import com.telvenia.radioterapia.R;
 import com.telvenia.radioxdevel.RadioTelveniaApplication;
@@ -67,7 +67,7 @@ public class MediaWrapperFragment extends Fragment {
         root = inflater.inflate(R.layout.fragment_media_wrapper, container, false);
 
         // layout type 4 uses the dashboard buttons instead of the media cards
-        Fragment childFragment = RadioTelveniaApplication.getInstance().getStyleSettings().layoutType != 4
+        Fragment childFragment = RadioTelveniaApplication.getConfig().layoutType != 4
                 ? MediaFragment.newInstance()
                 : DashboardFragment.newInstance();
 
@@ -75,11 +75,11 @@ public class MediaWrapperFragment extends Fragment {
         // "MediaFragment" or "DashboardFragment". A new child is added every time this view is
         // created.
         getChildFragmentManager().beginTransaction()
-                .s(R.id.media_wrapper_anchor,
+                .replace(R.id.media_wrapper_anchor,
                         childFragment,
                         childFragment.getClass().getSimpleName())
                 .addToBackStack(childFragment.getClass().getSimpleName())
-                .i();
+                .commit();
 
         return root;
     }

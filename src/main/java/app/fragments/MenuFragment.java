@@ -25,7 +25,7 @@ import com.telvenia.radioterapia.R;
 import com.telvenia.radioxdevel.MainActivity;
 import com.telvenia.radioxdevel.RadioTelveniaApplication;
 
-import app.models.AppSettings;
+import models.AppSettings;
 
 /**
  * Grid of menu cards for the menu page. Each card is shown or hidden according to the
@@ -179,7 +179,7 @@ public class MenuFragment extends Fragment
      * back stack.
      */
     private void showPodcastFragment() {
-        PodcastFragment podcasts = PodcastFragment.newInstance();
+        PodcastCategoryFragment2 podcasts = PodcastCategoryFragment2.newInstance(RadioTelveniaApplication.getInstance().getPodcastSettings());
         showFragment(podcasts);
     }
 
@@ -319,9 +319,9 @@ public class MenuFragment extends Fragment
             @Override
             public void onClick(View view)
             {
-                // The last-songs card opens ChannelsFragment, the same fragment auto-opened for
+                // The last-songs card opens LastSongsFragment, the same fragment auto-opened for
                 // bit 1 below.
-                Fragment newFragment = ChannelsFragment.newInstance();
+                Fragment newFragment = LastSongsFragment.newInstance();
                 showFragment(newFragment);
             }
         });
@@ -348,7 +348,7 @@ public class MenuFragment extends Fragment
             @Override
             public void onClick(View view)
             {
-                Fragment podcasts = PodcastFragment.newInstance();
+                Fragment podcasts = PodcastCategoryFragment2.newInstance(RadioTelveniaApplication.getInstance().getPodcastSettings());
                 showFragment(podcasts);
             }
         });
@@ -378,7 +378,7 @@ public class MenuFragment extends Fragment
             @Override
             public void onClick(View view)
             {
-                Fragment videoPodcast = VideoPodcastFragment.newInstance();
+                Fragment videoPodcast = PodcastCategoryListFragment.newInstance();
                 showFragment(videoPodcast);
             }
         });
@@ -388,7 +388,7 @@ public class MenuFragment extends Fragment
             public void onClick(View view)
             {
                 // Settings are fetched at click time, not when the view is created.
-                Fragment jsonFeed = JsonFeedFragment.newInstance(RadioTelveniaApplication.getInstance().getJsonFeed1Settings());
+                Fragment jsonFeed = PodcastCategoryFragment.newInstance(RadioTelveniaApplication.getInstance().getJsonFeed1Settings());
                 showFragment(jsonFeed);
             }
         });
@@ -397,7 +397,7 @@ public class MenuFragment extends Fragment
             @Override
             public void onClick(View view)
             {
-                Fragment jsonFeed = JsonFeedFragment.newInstance(RadioTelveniaApplication.getInstance().getJsonFeed2Settings());
+                Fragment jsonFeed = PodcastCategoryFragment.newInstance(RadioTelveniaApplication.getInstance().getJsonFeed2Settings());
                 showFragment(jsonFeed);
             }
         });
@@ -490,7 +490,7 @@ public class MenuFragment extends Fragment
         }
         // The channels card is not part of cardsVisible. It is shown only on TV with more than one
         // channel, and it never triggers the automatic open.
-        if (RadioTelveniaApplication.getInstance().getChannels().size() > 1 && MainActivity.isTv())
+        if (RadioTelveniaApplication.getConfig().getStreams().size() > 1 && MainActivity.isTv())
         {
             channelsCard.setVisibility(View.VISIBLE);
         }
@@ -518,7 +518,7 @@ public class MenuFragment extends Fragment
                     }
                     else if (cardsVisible == 32)
                     {
-                        fragment = VideoPodcastFragment.newInstance();
+                        fragment = PodcastCategoryListFragment.newInstance();
                     }
                 }
                 else
@@ -533,9 +533,9 @@ public class MenuFragment extends Fragment
         }
         else
         {
-            // Bit 1 is last songs, which opens ChannelsFragment, matching that card's click
+            // Bit 1 is last songs, which opens LastSongsFragment, matching that card's click
             // handler.
-            fragment = ChannelsFragment.newInstance();
+            fragment = LastSongsFragment.newInstance();
         }
         if (fragment != null)
         {

@@ -68,14 +68,14 @@ public class MenuWrapperFragment extends Fragment
         Fragment nextFragment = null;
         // Every branch assigns nextFragment, so it is never null below, and unknown types fall
         // back to MenuFragment. Type 5 behaves exactly like types 1 to 3.
-        int activityType = RadioTelveniaApplication.getInstance().getAppConfig().layoutType;
-        // layout types 1, 2, 3 and 5 use the fallback menu outside TV, type 4 its own layout
+        int activityType = RadioTelveniaApplication.getConfig().layoutType;
+        // layout types 1 to 5 all use MenuFragment, on TV or not
         if (activityType == 1 || activityType == 2
             || activityType == 3)
         {
             if (!MainActivity.isTv())
             {
-                nextFragment = FallbackMenuFragment.newInstance();
+                nextFragment = MenuFragment.newInstance();
             }
             else
             {
@@ -84,13 +84,13 @@ public class MenuWrapperFragment extends Fragment
         }
         else if (activityType == 4)
         {
-            nextFragment = LayoutFragment.newInstance();
+            nextFragment = MenuFragment.newInstance();
         }
         else if (activityType == 5)
         {
             if (!MainActivity.isTv())
             {
-                nextFragment = FallbackMenuFragment.newInstance();
+                nextFragment = MenuFragment.newInstance();
             }
             else
             {

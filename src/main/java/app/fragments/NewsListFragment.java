@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import interfaces.RadioXdevelInterface;
+import app.interfaces.RadioTelveniaInterface;
 
 import com.telvenia.radioterapia.R;
 import com.telvenia.radioxdevel.MainActivity;
@@ -51,7 +51,7 @@ public class NewsListFragment extends Fragment {
     private View rootView;
     private SwipeRefreshLayout swipeRefreshLayout;
     private RecyclerView recyclerView;
-    private RadioXdevelInterface listener;
+    private RadioTelveniaInterface listener;
     private static RecyclerView.Adapter adapter;
 
     /**
@@ -128,17 +128,17 @@ public class NewsListFragment extends Fragment {
     }
 
     /**
-     * The hosting activity must implement RadioXdevelInterface, or attaching fails. listener is
+     * The hosting activity must implement RadioTelveniaInterface, or attaching fails. listener is
      * cleared again in onDetach.
      */
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof RadioXdevelInterface) {
-            listener = (RadioXdevelInterface) context;
+        if (context instanceof RadioTelveniaInterface) {
+            listener = (RadioTelveniaInterface) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement RadioXdevelInterface");
+                    + " must implement RadioTelveniaInterface");
         }
     }
 
@@ -191,8 +191,8 @@ public class NewsListFragment extends Fragment {
         });
 
         recyclerView.setLayoutManager(mLayoutManager);
-        mLayoutManager.K2(1);
-        mLayoutManager.H1(View.SCROLLBARS_INSIDE_OVERLAY);
+        mLayoutManager.setOrientation(1);
+        mLayoutManager.scrollToPosition(View.SCROLLBARS_INSIDE_OVERLAY);
         // The adapter is attached 50 ms later on this thread's looper, after onCreateView has
         // returned.
         new Handler().postDelayed(new Runnable() {
@@ -204,7 +204,7 @@ public class NewsListFragment extends Fragment {
 
         // Only the "event" type gets a DividerDecoration.
         if (newsType != null && newsType.equals("event"))
-            recyclerView.h(new DividerDecoration());
+            recyclerView.addItemDecoration(new DividerDecoration());
 
         return rootView;
     }
@@ -228,7 +228,7 @@ public class NewsListFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        RadioTelveniaApplication.trackEvent("NEWS_display_list");
+        RadioTelveniaApplication.logEvent("NEWS_display_list");
 
         AppCompatImageButton backButton = ((AppCompatImageButton) getActivity().findViewById(R.id.back_imagebutton));
 

@@ -9,10 +9,10 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import interfaces.RadioXdevelInterface;
+import app.interfaces.RadioTelveniaInterface;
 
 import com.telvenia.radioterapia.R;
 
@@ -43,7 +43,7 @@ public class NewsViewPagerFragment extends Fragment {
     private int secondaryIndex;
     private String title;
     private String subtitle;
-    private RadioXdevelInterface listener;
+    private RadioTelveniaInterface listener;
     private View rootView;
     private ViewPager viewPager;
     private NewsPagerAdapter pagerAdapter;
@@ -77,11 +77,11 @@ public class NewsViewPagerFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof RadioXdevelInterface) {
-            listener = (RadioXdevelInterface) context;
+        if (context instanceof RadioTelveniaInterface) {
+            listener = (RadioTelveniaInterface) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement RadioXdevelInterface");
+                    + " must implement RadioTelveniaInterface");
         }
     }
 
@@ -107,18 +107,18 @@ public class NewsViewPagerFragment extends Fragment {
 
         viewPager = (ViewPager) rootView.findViewById(R.id.news_details_pager);
         viewPager.setAdapter(pagerAdapter);
-        // Of the three callbacks, only c does anything: it records the position it receives.
-        viewPager.c(new ViewPager.j_2() {
+        // Only onPageSelected does anything: it records the position it receives.
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float offset, int offsetPixels) {
+            public void onPageScrolled(int position, float offset, int offsetPixels) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 setCurrentPosition(position);
             }
         });
@@ -154,7 +154,7 @@ public class NewsViewPagerFragment extends Fragment {
      * Builds a new NewsDetailFragment for each position. items is the fragment's own list object,
      * not a copy.
      */
-    class NewsPagerAdapter extends v_2 {
+    class NewsPagerAdapter extends FragmentStatePagerAdapter {
 
         ArrayList<NewsItem> items;
         private Fragment mCurrentFragment;
@@ -166,25 +166,25 @@ public class NewsViewPagerFragment extends Fragment {
         }
 
         @Override
-        public Fragment q(int position) {
+        public Fragment getItem(int position) {
             return NewsDetailFragment.newInstance(items.get(position), title, subtitle);
         }
 
         @Override
-        public int d(Object object) {
+        public int getItemPosition(Object object) {
             // POSITION_NONE is returned for every page object, so no existing page is reported as
             // kept at its position.
             return POSITION_NONE;
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             // The page title is the item's title, and position must be within the items list.
             return items.get(position).title;
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return items.size();
         }
 
@@ -192,15 +192,15 @@ public class NewsViewPagerFragment extends Fragment {
          * Remembers the object it is given as the current fragment, then defers to the superclass.
          */
         @Override
-        public void m(ViewGroup container, int position, Object object) {
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
             if (getCurrentFragment() != object) {
                 mCurrentFragment = ((Fragment) object);
             }
-            super.m(container, position, object);
+            super.setPrimaryItem(container, position, object);
         }
 
         /**
-         * Null until m has run at least once.
+         * Null until setPrimaryItem has run at least once.
          */
         Fragment getCurrentFragment() {
             return mCurrentFragment;

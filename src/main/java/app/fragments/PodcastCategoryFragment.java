@@ -20,10 +20,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import adapters.CategoryAdapter;
+import adapters.PodcastCategoryAdapter;
 import adapters.DividerDecoration;
 
-import interfaces.RadioXdevelInterface;
+import app.interfaces.RadioTelveniaInterface;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -57,7 +57,7 @@ public class PodcastCategoryFragment extends Fragment {
      */
     private static TreeMap<String, ArrayList<PodcastCategory>> categories = new TreeMap<String, ArrayList<PodcastCategory>>();
     private View rootView;
-    private RadioXdevelInterface listener;
+    private RadioTelveniaInterface listener;
     private AppSettings category;
     private RecyclerView recyclerView;
     private SwipeRefreshLayout swipeRefreshLayout;
@@ -75,8 +75,8 @@ public class PodcastCategoryFragment extends Fragment {
                 Log.e(TAG, e.toString());
             } finally {
                 // too few categories to need dividers
-                if (itemDecoration != null && categories.size() < CategoryAdapter.dividerThreshold) {
-                    recyclerView.e1(itemDecoration);
+                if (itemDecoration != null && categories.size() < PodcastCategoryAdapter.COLUMN_THRESHOLD) {
+                    recyclerView.removeItemDecoration(itemDecoration);
                 }
                 // Runs whether or not parsing succeeded, so the spinner never stays on after a
                 // response.
@@ -88,7 +88,7 @@ public class PodcastCategoryFragment extends Fragment {
                 showPodcastList();
             } else {
                 try {
-                    ((CategoryAdapter) adapter).setCategories(categories);
+                    ((PodcastCategoryAdapter) adapter).updateCategories(categories);
                 } catch (NullPointerException e) {
                     Log.e(TAG, e.toString());
                 }
@@ -169,18 +169,18 @@ public class PodcastCategoryFragment extends Fragment {
         try {
             // listener is null after onDetach. The resulting NullPointerException is caught below,
             // so a late response opens nothing.
-            MenuWrapperFragment menuWrapperFragment = (MenuWrapperFragment) listener.getFragment(MainActivity.MENU_WRAPPER_INDEX);
+            MenuWrapperFragment menuWrapperFragment = (MenuWrapperFragment) listener.getPageFragment(MainActivity.MENU_PAGE);
             FragmentManager fragmentManager = menuWrapperFragment.getChildFragmentManager();
             // A failure here is only logged, and the new list is still added.
             try {
-                fragmentManager.S0();
+                fragmentManager.popBackStack();
             } catch (IllegalStateException e) {
                 Log.e(TAG, e.toString());
             }
-            fragmentManager.l()
-                    .s(R.id.menu_wrapper_anchor, PodcastListFragment2.newInstance(categories, 0), PodcastListFragment2.TAG)
-                    .g(PodcastListFragment2.TAG)
-                    .j();
+            fragmentManager.beginTransaction()
+                    .replace(R.id.menu_wrapper_anchor, PodcastListFragment2.newInstance(categories, 0), PodcastListFragment2.TAG)
+                    .addToBackStack(PodcastListFragment2.TAG)
+                    .commitAllowingStateLoss();
         } catch (NullPointerException | IllegalStateException e) {
             Log.e(TAG, e.toString());
         }
@@ -189,10 +189,10 @@ public class PodcastCategoryFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof RadioXdevelInterface) {
-            listener = (RadioXdevelInterface) context;
+        if (context instanceof RadioTelveniaInterface) {
+            listener = (RadioTelveniaInterface) context;
         } else {
-            throw new RuntimeException(context.toString() + " must implement RadioXdevelInterface");
+            throw new RuntimeException(context.toString() + " must implement RadioTelveniaInterface");
         }
     }
 
@@ -224,7 +224,7 @@ public class PodcastCategoryFragment extends Fragment {
         // The shared map is cleared before the adapter wraps it, so each new view starts empty and
         // this view's first loadCategories call always fetches.
         categories.clear();
-        adapter = new CategoryAdapter(categories, listener);
+        adapter = new PodcastCategoryAdapter(categories, listener, spanCount);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.podcast_category_list_recycler_view);
         swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.podcast_category_list_swipe_refresh_layout);
@@ -235,8 +235,8 @@ public class PodcastCategoryFragment extends Fragment {
             }
         });
         recyclerView.setLayoutManager(layoutManager);
-        layoutManager.K2(LinearLayout.VERTICAL);
-        layoutManager.H1(0);
+        layoutManager.setOrientation(LinearLayout.VERTICAL);
+        layoutManager.scrollToPosition(0);
         // new Handler() binds to the calling thread's looper, here the main thread. The adapter is
         // attached 50 ms after the view is returned.
         Handler handler = new Handler();
@@ -247,7 +247,7 @@ public class PodcastCategoryFragment extends Fragment {
             }
         }, 50);
         if (!settings.carouselEnabled) {
-            recyclerView.h(itemDecoration);
+            recyclerView.addItemDecoration(itemDecoration);
         }
         // A fragment opened for a specific category always fetches fresh. The default one may use
         // the cache.
@@ -272,7 +272,7 @@ public class PodcastCategoryFragment extends Fragment {
     public void onResume() {
         super.onResume();
         Log.d(TAG, "onResume");
-        RadioTelveniaApplication.trackScreen("PODCAST_display");
+        RadioTelveniaApplication.logEvent("PODCAST_display");
         AppCompatImageButton back = (AppCompatImageButton) getActivity().findViewById(R.id.back_imagebutton);
         if (!MainActivity.isTablet()) {
             back.setVisibility(View.VISIBLE);

@@ -17,14 +17,14 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import bf.RadioTelveniaInterface;
+import app.interfaces.RadioTelveniaInterface;
 
 import com.telvenia.radioterapia.R;
 import com.telvenia.radioxdevel.MainActivity;
 import com.telvenia.radioxdevel.RadioTelveniaApplication;
 
-import df.AppSettings;
-import df.PodcastCategory;
+import models.AppSettings;
+import models.PodcastCategory;
 
 import adapters.DividerDecoration;
 import adapters.PodcastCategoryAdapter;
@@ -35,7 +35,8 @@ import java.util.TreeMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r1.p_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Podcast category list. Categories are either handed in through newInstanceWithCategories or
@@ -74,10 +75,10 @@ public class PodcastCategoryFragment2 extends Fragment {
      * COLUMN_THRESHOLD categories arrive. A single category skips this list and opens its contents
      * at once.
      */
-    private p_2.b_2<JSONObject> responseListener =
-            new p_2.b_2<JSONObject>() {
+    private Response.Listener<JSONObject> responseListener =
+            new Response.Listener<JSONObject>() {
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     try {
                         categories =
                                 PodcastCategory.parseCategories(response);
@@ -92,7 +93,7 @@ public class PodcastCategoryFragment2 extends Fragment {
                         if (decoration != null &&
                                 categories.size() < PodcastCategoryAdapter.COLUMN_THRESHOLD)
 
-                            recyclerView.e1(decoration);
+                            recyclerView.removeItemDecoration(decoration);
 
                         hideRefreshing();
                     }
@@ -114,10 +115,10 @@ public class PodcastCategoryFragment2 extends Fragment {
      * getString throws IllegalStateException once the fragment is detached, so the log is guarded.
      * The spinner is stopped either way.
      */
-    private p_2.a_2 errorListener =
-            new p_2.a_2() {
+    private Response.ErrorListener errorListener =
+            new Response.ErrorListener() {
                 @Override
-                public void a(r1.u_2 error) {
+                public void onErrorResponse(VolleyError error) {
                     try {
                         Log.d(TAG, getString(
                                 R.string.connection_error_msg) + error.toString());
@@ -216,7 +217,7 @@ public class PodcastCategoryFragment2 extends Fragment {
 
         if (p == null) {
             RadioTelveniaApplication app = RadioTelveniaApplication.getInstance();
-            p = app.getPodcastSection();
+            p = app.getPodcastSettings();
         }
 
         // Without a section or url nothing is fetched and the spinner is not started.
@@ -239,7 +240,7 @@ public class PodcastCategoryFragment2 extends Fragment {
     }
 
     /**
-     * Opens PodcastCategoryFragment3 at index 0, the first category. It goes inside the podcast
+     * Opens PodcastListFragment2 at index 0, the first category. It goes inside the podcast
      * tab when the app has one, otherwise inside the menu tab. Null and illegal-state failures are
      * logged and nothing is shown.
      */
@@ -249,41 +250,41 @@ public class PodcastCategoryFragment2 extends Fragment {
             // show categories
             if (MainActivity.hasPodcastTab()) {
                 PodcastHostFragment parent =
-                        (PodcastHostFragment) listener.getTabFragment(MainActivity.podcastTabIndex);
+                        (PodcastHostFragment) listener.getPageFragment(MainActivity.PODCAST_TAB);
                 androidx.fragment.app.FragmentManager manager = parent.getChildFragmentManager();
                 try {
-                    manager.S0();
+                    manager.popBackStack();
                 } catch (IllegalStateException e) {
                     Log.e(TAG, e.toString());
                 }
                 androidx.fragment.app.FragmentTransaction newTransaction = manager.beginTransaction();
-                PodcastCategoryFragment3 fragment =
-                        PodcastCategoryFragment3.newInstance(categories,
+                PodcastListFragment2 fragment =
+                        PodcastListFragment2.newInstance(categories,
                                 0);
-                String stackName = PodcastCategoryFragment3.TAG;
+                String stackName = PodcastListFragment2.TAG;
                 transaction = newTransaction
-                        .s(R.id.podcast_wrapper_anchor, fragment, stackName)
+                        .replace(R.id.podcast_wrapper_anchor, fragment, stackName)
                         .addToBackStack(stackName);
             }
             else {
                 MenuWrapperFragment parent =
-                        (MenuWrapperFragment) listener.getTabFragment(MainActivity.menuTabIndex);
+                        (MenuWrapperFragment) listener.getPageFragment(MainActivity.MENU_PAGE);
                 androidx.fragment.app.FragmentManager manager = parent.getChildFragmentManager();
                 try {
-                    manager.S0();
+                    manager.popBackStack();
                 } catch (IllegalStateException e) {
                     Log.e(TAG, e.toString());
                 }
                 androidx.fragment.app.FragmentTransaction newTransaction = manager.beginTransaction();
-                PodcastCategoryFragment3 fragment =
-                        PodcastCategoryFragment3.newInstance(categories,
+                PodcastListFragment2 fragment =
+                        PodcastListFragment2.newInstance(categories,
                                 0);
-                String stackName = PodcastCategoryFragment3.TAG;
+                String stackName = PodcastListFragment2.TAG;
                 transaction = newTransaction
-                        .s(R.id.menu_wrapper_anchor, fragment, stackName)
+                        .replace(R.id.menu_wrapper_anchor, fragment, stackName)
                         .addToBackStack(stackName);
             }
-            transaction.j();
+            transaction.commitAllowingStateLoss();
         }
         catch (NullPointerException | IllegalStateException e) {
             Log.e(TAG, e.toString());
@@ -328,11 +329,11 @@ public class PodcastCategoryFragment2 extends Fragment {
 
         // get app settings
         RadioTelveniaApplication app = RadioTelveniaApplication.getInstance();
-        AppSettings p = app.getPodcastSection();
+        AppSettings p = app.getPodcastSettings();
 
         // Two columns for a grid layout off television or on any tablet. Otherwise
         // MainActivity.columnCount applies, and 1 or less gives a plain list.
-        columns = (p.gridLayout && !MainActivity.isTelevision()) || MainActivity.isTablet()
+        columns = (p.gridLayout && !MainActivity.isTv()) || MainActivity.isTablet()
                 ? 2
                 : MainActivity.columnCount;
 
@@ -371,9 +372,9 @@ public class PodcastCategoryFragment2 extends Fragment {
 
         recyclerView.setLayoutManager(layoutManager);
 
-        layoutManager.K2(
+        layoutManager.setOrientation(
                 1);
-        layoutManager.H1(
+        layoutManager.scrollToPosition(
                 0);
 
         // set the adapter a little later
@@ -387,8 +388,8 @@ public class PodcastCategoryFragment2 extends Fragment {
 
         // add decoration?
         if (!p.gridLayout &&
-                !MainActivity.isTelevision())
-            recyclerView.h(decoration);
+                !MainActivity.isTv())
+            recyclerView.addItemDecoration(decoration);
 
         // A section passed as an argument forces a fresh download instead of using the cache.
         loadCategories(section != null);
@@ -418,7 +419,7 @@ public class PodcastCategoryFragment2 extends Fragment {
 
         AppCompatImageButton back = (AppCompatImageButton)
                 getActivity().findViewById(R.id.back_imagebutton);
-        if (!MainActivity.isTelevision())
+        if (!MainActivity.isTv())
             back.setVisibility(View.VISIBLE);
 
         AppCompatTextView textViewTitle = (AppCompatTextView)
@@ -426,9 +427,8 @@ public class PodcastCategoryFragment2 extends Fragment {
 
         AppSettings section = this.section;
 
-        if (section != null) {
-            if (!section.title.equals(""))
-                section.title.equals("null");
-        }
+        if (section != null && !section.title.equals("") && !section.title.equals("null")) {
+            textViewTitle.setText(section.title);
+        } else textViewTitle.setText(R.string.podcast);
     }
 }

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import interfaces.RadioXdevelInterface;
+import app.interfaces.RadioTelveniaInterface;
 
 import com.telvenia.radioterapia.R;
 import com.telvenia.radioxdevel.MainActivity;
@@ -37,8 +37,8 @@ import java.util.TreeMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r1.p_2;
-import r1.u_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Lists the video podcast categories loaded from the settings URL. When there is exactly one
@@ -64,7 +64,7 @@ public class PodcastCategoryListFragment extends Fragment {
     private String podcastType;
     private String podcastOption;
     private View rootView;
-    private RadioXdevelInterface listener;
+    private RadioTelveniaInterface listener;
     private RecyclerView.Adapter adapter;
     private int columnCount = 1;
     private RecyclerView recyclerView;
@@ -84,12 +84,12 @@ public class PodcastCategoryListFragment extends Fragment {
      * A successful parse replaces the whole cache. On a parse error the previous cache is kept,
      * and the spinner stops either way.
      */
-    private p_2.b_2<JSONObject> responseListener = new p_2.b_2<JSONObject>() {
+    private Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
         @Override
-        public void a(JSONObject response) {
+        public void onResponse(JSONObject response) {
             try {
 
-                categoryCache = PodcastCategory.parseCategoryMap(response);
+                categoryCache = PodcastCategory.parseCategories(response);
 
             } catch (JSONException | IllegalStateException e) {
                 // Couldn't parse the returned JSON response.
@@ -120,9 +120,9 @@ public class PodcastCategoryListFragment extends Fragment {
      * IllegalStateException when the fragment is no longer attached, so that exception is caught
      * too.
      */
-    private p_2.a_2 errorListener = new p_2.a_2() {
+    private Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
-        public void a(u_2 error) {
+        public void onErrorResponse(VolleyError error) {
             try {
                 Log.d(TAG,getString(R.string.connection_error_msg)+error.toString());
             }catch(NullPointerException | IllegalStateException e){
@@ -153,7 +153,7 @@ public class PodcastCategoryListFragment extends Fragment {
             lastLoadTime = timestamp;
 
 
-            AppSettings appSettings = RadioTelveniaApplication.getInstance().getSettings();
+            AppSettings appSettings = RadioTelveniaApplication.getInstance().getAppSettings();
 
             if (appSettings != null && appSettings.videoPodcastUrl != null) {
 
@@ -177,7 +177,7 @@ public class PodcastCategoryListFragment extends Fragment {
     }
 
     /**
-     * Opens category index 0 as PodcastCategoryFragment3 inside the menu wrapper's child fragment
+     * Opens category index 0 as PodcastListFragment2 inside the menu wrapper's child fragment
      * manager. listener is null after onDetach, and the resulting NullPointerException is only
      * logged.
      */
@@ -186,25 +186,25 @@ public class PodcastCategoryListFragment extends Fragment {
         try{
 
 
-            MenuWrapperFragment wrapperFragment = (MenuWrapperFragment) listener.getFragment(MainActivity.menuWrapperKey);
+            MenuWrapperFragment wrapperFragment = (MenuWrapperFragment) listener.getPageFragment(MainActivity.MENU_PAGE);
 
             FragmentManager fm = wrapperFragment.getChildFragmentManager();
 
             try {
                 // An IllegalStateException here is logged, and the transaction below still goes
                 // ahead.
-                fm.S0();
+                fm.popBackStack();
             }catch (IllegalStateException e) {
                 Log.e(TAG,e.toString());
             }
 
-            FragmentTransaction ft = fm.l();
+            FragmentTransaction ft = fm.beginTransaction();
 
-            PodcastCategoryFragment3 music3Fragment = PodcastCategoryFragment3.newInstance(categoryCache, 0);
+            PodcastListFragment2 music3Fragment = PodcastListFragment2.newInstance(categoryCache, 0);
 
-            ft.s(R.id.menu_wrapper_anchor, music3Fragment, PodcastCategoryFragment3.TAG)
-                    .g(PodcastCategoryFragment3.TAG)
-                    .i();
+            ft.replace(R.id.menu_wrapper_anchor, music3Fragment, PodcastListFragment2.TAG)
+                    .addToBackStack(PodcastListFragment2.TAG)
+                    .commit();
 
         }catch(NullPointerException e){
             Log.e(TAG,e.toString());
@@ -228,11 +228,11 @@ public class PodcastCategoryListFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof RadioXdevelInterface) {
-            listener = (RadioXdevelInterface) context;
+        if (context instanceof RadioTelveniaInterface) {
+            listener = (RadioTelveniaInterface) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement RadioXdevelInterface");
+                    + " must implement RadioTelveniaInterface");
         }
     }
 
@@ -256,10 +256,10 @@ public class PodcastCategoryListFragment extends Fragment {
         Context context = rootView.getContext();
         LinearLayoutManager mLayoutManager;
 
-        AppSettings appSettings = RadioTelveniaApplication.getInstance().getSettings();
+        AppSettings appSettings = RadioTelveniaApplication.getInstance().getAppSettings();
         // appSettings must be non-null here, unlike in fetchCategories. The grid setting gives 2
-        // columns on phones; otherwise the column count comes from MainActivity.gridColumnCount.
-        columnCount =( appSettings.videoPodcastGrid && !MainActivity.isTablet()) ? 2 : MainActivity.gridColumnCount;
+        // columns on phones; otherwise the column count comes from MainActivity.columnCount.
+        columnCount =( appSettings.videoPodcastGrid && !MainActivity.isTablet()) ? 2 : MainActivity.columnCount;
 
         if (columnCount <= 1) {
             mLayoutManager = new LinearLayoutManager(context);
@@ -283,8 +283,8 @@ public class PodcastCategoryListFragment extends Fragment {
         });
 
         recyclerView.setLayoutManager(mLayoutManager);
-        mLayoutManager.K2(1);
-        mLayoutManager.H1(View.SCROLLBARS_INSIDE_OVERLAY);
+        mLayoutManager.setOrientation(1);
+        mLayoutManager.scrollToPosition(View.SCROLLBARS_INSIDE_OVERLAY);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -293,7 +293,7 @@ public class PodcastCategoryListFragment extends Fragment {
         }, 50);
 
         // Dividers are added only for the list layout on phones.
-        if(!appSettings.videoPodcastGrid && !MainActivity.isTablet()) recyclerView.h(new DividerDecoration());
+        if(!appSettings.videoPodcastGrid && !MainActivity.isTablet()) recyclerView.addItemDecoration(new DividerDecoration());
 
         // Must come after swipeRefreshLayout is bound, because fetchCategories may call
         // setRefreshing on it directly.
@@ -318,7 +318,7 @@ public class PodcastCategoryListFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        RadioTelveniaApplication.trackEvent("PODCAST_video_display");
+        RadioTelveniaApplication.logEvent("PODCAST_video_display");
 
         AppCompatImageButton backButton = ((AppCompatImageButton) getActivity().findViewById(R.id.back_imagebutton));
 

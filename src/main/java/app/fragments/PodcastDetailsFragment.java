@@ -17,7 +17,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.Fragment;
 
-import app.images.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import app.integration.AppUtils;
 import app.integration.Strings;
@@ -30,7 +30,7 @@ import com.telvenia.radioxdevel.PlayVideoActivity;
 import com.telvenia.radioxdevel.RadioTelveniaApplication;
 import com.telvenia.radioxdevel.utils.MyBass;
 
-import app.models.PodcastCategory;
+import models.PodcastCategory;
 
 import java.util.ArrayList;
 
@@ -159,7 +159,7 @@ public class PodcastDetailsFragment extends Fragment
             }
             try
             {
-                ImageLoader.with(getContext())
+                Glide.with(getContext())
                         .load(podcast.imageUrl)
                         .transform(AppUtils.getCoverTransformation())
                         .placeholder(new BitmapDrawable(getResources(), RadioTelveniaApplication.getInstance().getStationCoverBitmap()))

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import interfaces.RadioXdevelInterface;
+import app.interfaces.RadioTelveniaInterface;
 
 import com.telvenia.radioterapia.R;
 import com.telvenia.radioxdevel.MainActivity;
@@ -47,7 +47,7 @@ public class PodcastListFragment extends Fragment {
     private LinkedHashMap<String, ArrayList<SongItem>> categoryMap;
     private Integer categoryIndex;
 
-    private RadioXdevelInterface listener;
+    private RadioTelveniaInterface listener;
     private View rootView;
     private SwipeRefreshLayout swipeRefreshLayout;
     private AppCompatTextView categoryTitleView;
@@ -115,11 +115,11 @@ public class PodcastListFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof RadioXdevelInterface) {
-            listener = (RadioXdevelInterface) context;
+        if (context instanceof RadioTelveniaInterface) {
+            listener = (RadioTelveniaInterface) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement RadioXdevelInterface");
+                    + " must implement RadioTelveniaInterface");
         }
     }
 
@@ -176,8 +176,8 @@ public class PodcastListFragment extends Fragment {
         });
 
         recyclerView.setLayoutManager(mLayoutManager);
-        mLayoutManager.K2(1);
-        mLayoutManager.H1(View.SCROLLBARS_INSIDE_OVERLAY);
+        mLayoutManager.setOrientation(1);
+        mLayoutManager.scrollToPosition(View.SCROLLBARS_INSIDE_OVERLAY);
         // The adapter is attached 50 ms later, after onCreateView has returned.
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -187,7 +187,7 @@ public class PodcastListFragment extends Fragment {
         }, 50);
 
         // Dividers are added in every case here.
-        recyclerView.h(new DividerDecoration());
+        recyclerView.addItemDecoration(new DividerDecoration());
 
         return rootView;
     }
@@ -208,7 +208,7 @@ public class PodcastListFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        RadioTelveniaApplication.trackEvent("CHARTS_display");
+        RadioTelveniaApplication.logEvent("CHARTS_display");
 
         // With more than one category, show the back button
         if(categoryMap.size() > 1){

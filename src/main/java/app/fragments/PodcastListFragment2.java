@@ -20,7 +20,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import adapters.DividerDecoration;
 import adapters.PodcastAdapter;
 
-import interfaces.RadioXdevelInterface;
+import app.interfaces.RadioTelveniaInterface;
 
 import com.telvenia.radioterapia.R;
 import com.telvenia.radioxdevel.MainActivity;
@@ -40,7 +40,7 @@ public class PodcastListFragment2 extends Fragment {
     private RecyclerView recyclerView;
     private SwipeRefreshLayout swipeRefreshLayout;
     private RecyclerView.Adapter adapter;
-    private RadioXdevelInterface listener;
+    private RadioTelveniaInterface listener;
     private ArrayList<PodcastCategory> podcasts = new ArrayList<PodcastCategory>();
     /**
      * Arrives as a Serializable argument. TreeMap and ArrayList are both Serializable, so the
@@ -97,10 +97,10 @@ public class PodcastListFragment2 extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof RadioXdevelInterface) {
-            listener = (RadioXdevelInterface) context;
+        if (context instanceof RadioTelveniaInterface) {
+            listener = (RadioTelveniaInterface) context;
         } else {
-            throw new RuntimeException(context.toString() + " must implement RadioXdevelInterface");
+            throw new RuntimeException(context.toString() + " must implement RadioTelveniaInterface");
         }
     }
 
@@ -125,7 +125,7 @@ public class PodcastListFragment2 extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_podcast_list, containaer, false);
 
         categoryTitleView = (AppCompatTextView) rootView.findViewById(R.id.podcast_list_category_title_textview);
-        categoryTitleView.setTextColor(MainActivity.CATEGORY_TITLE_COLOR);
+        categoryTitleView.setTextColor(MainActivity.accentColor);
 
         Context context = rootView.getContext();
         LinearLayoutManager layoutManager;
@@ -150,8 +150,8 @@ public class PodcastListFragment2 extends Fragment {
             }
         });
         recyclerView.setLayoutManager(layoutManager);
-        layoutManager.K2(LinearLayout.VERTICAL);
-        layoutManager.H1(0);
+        layoutManager.setOrientation(LinearLayout.VERTICAL);
+        layoutManager.scrollToPosition(0);
 
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
@@ -161,7 +161,7 @@ public class PodcastListFragment2 extends Fragment {
             }
         }, 50);
 
-        recyclerView.h(new DividerDecoration());
+        recyclerView.addItemDecoration(new DividerDecoration());
         return rootView;
     }
 

@@ -37,8 +37,8 @@ import com.telvenia.radioxdevel.MainActivity;
 import com.telvenia.radioxdevel.RadioTelveniaApplication;
 import com.telvenia.radioxdevel.utils.MyBass;
 
-import app.models.AppSettings;
-import app.models.PodcastCategory;
+import models.AppSettings;
+import models.PodcastCategory;
 
 import java.util.ArrayList;
 
@@ -156,7 +156,7 @@ public class CastManager {
     }
 
     /**
-     * Builds one live queue item per station, in the same order as getStations(). onSessionStarted
+     * Builds one live queue item per station, in the same order as getStreams(). onSessionStarted
      * finds the start position with indexOf on that list, so the order must not change.
      */
     private ArrayList<MediaQueueItem> buildStationQueue() {
@@ -165,7 +165,7 @@ public class CastManager {
 
         // Iterates over a copy, so later changes to the shared station list do not affect this
         // loop.
-        ArrayList<AppSettings> radioAndWebCams = new ArrayList<>(RadioTelveniaApplication.getInstance().getStations());
+        ArrayList<AppSettings> radioAndWebCams = new ArrayList<>(RadioTelveniaApplication.getConfig().getStreams());
 
         for (int i = 0; i < radioAndWebCams.size(); i++) {
 
@@ -174,7 +174,7 @@ public class CastManager {
             String rtTitle = item.title;
             String rtSubitle = item.subtitle;
 
-            String streamURL = item.streamUrl;
+            String streamURL = item.url;
 
             // Only URLs containing the relay host are rewritten to the direct host before being
             // sent to the receiver. Other URLs pass through unchanged.
@@ -216,7 +216,7 @@ public class CastManager {
             MediaQueueItem item1 = new MediaQueueItem.Builder(mediaInfo)
                     .setAutoplay(true)
                     .setPreloadTime(20)
-                    .c(i + 1)
+                    .setItemId(i + 1)
                     .build();
 
             queueItems.add(item1);
@@ -268,7 +268,7 @@ public class CastManager {
                 MediaQueueItem item1 = new MediaQueueItem.Builder(mediaInfo)
                         .setAutoplay(true)
                         .setPreloadTime(20)
-                        .c(i + 1)
+                        .setItemId(i + 1)
                         .build();
 
                 queueItems.add(item1);
@@ -386,7 +386,7 @@ public class CastManager {
 
                 queueItems = buildStationQueue();
 
-                audios = RadioTelveniaApplication.getInstance().getStations();
+                audios = RadioTelveniaApplication.getConfig().getStreams();
 
                 currentAudio = MyBass.instance.getCurrentItem();
             }
@@ -421,7 +421,7 @@ public class CastManager {
 
                                         contentTypeListener.onContentTypeChanged(startContentType);
 
-                                        // Jumps by startIndex + 1, matching the i + 1 given to c
+                                        // Jumps by startIndex + 1, matching the setItemId(i + 1)
                                         // when each queue item was built.
                                         remoteClient.queueJumpToItem(startIndex + 1, null);
                                     }
@@ -494,25 +494,25 @@ public class CastManager {
                 }
 
                 @Override
-                public void h(int[] itemIds) {
+                public void zza(int[] itemIds) {
 
-                    super.h(itemIds);
+                    super.zza(itemIds);
 
                     Log.d(TAG, "remoteMediaClient zza");
                 }
 
                 @Override
-                public void i(int[] itemIds, int position) {
+                public void zzb(int[] itemIds, int position) {
 
-                    super.i(itemIds, position);
+                    super.zzb(itemIds, position);
 
                     Log.d(TAG, "remoteMediaClient zzb");
                 }
 
                 @Override
-                public void k(int[] itemIds) {
+                public void zzd(int[] itemIds) {
 
-                    super.k(itemIds);
+                    super.zzd(itemIds);
 
                     Log.d(TAG, "remoteMediaClient zzd");
                 }

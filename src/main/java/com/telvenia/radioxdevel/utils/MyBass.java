@@ -25,12 +25,13 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.media.app.NotificationCompat.MediaStyle;
 import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import fragments.PlayerFragment;
+import app.fragments.PlayerFragment;
 
 import com.un4seen.bass.BASS;
 import com.telvenia.radioterapia.R;
@@ -41,7 +42,7 @@ import com.telvenia.radioxdevel.NotificationPlayerActivity;
 import com.telvenia.radioxdevel.PlayVideoActivity;
 import com.telvenia.radioxdevel.RadioTelveniaApplication;
 
-import model.AppSettings;
+import models.AppSettings;
 
 import app.integration.AppUtils;
 import app.integration.Strings;
@@ -191,7 +192,7 @@ public class MyBass {
                 filter.addAction("com.telvenia.radioterapia.stopforeground");
                 // Receives the start and stop foreground requests sent by UrlOpener and
                 // stopPlayback.
-                o0.a_2.b(this).c(receiver, filter);
+                LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
 
             } catch (NullPointerException | ForegroundServiceStartNotAllowedException e) {
                 Log.e(TAG, "PlayService onStartCommand " + e.toString());
@@ -266,7 +267,7 @@ public class MyBass {
         public ListenableWorker.Result doWork() {
             Log.d(TAG, "play step 8a");
             playFromService();
-            return ListenableWorker.Result.c();
+            return ListenableWorker.Result.success();
         }
     }
 
@@ -543,7 +544,7 @@ public class MyBass {
                 callback.onPlayStarted();
 
                 // Asks PlayService to enter the foreground once playback has started.
-                o0.a_2.b(context).d(new Intent("com.telvenia.radioterapia.playservice").setAction("com.telvenia.radioterapia.startforeground"));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.telvenia.radioterapia.playservice").setAction("com.telvenia.radioterapia.startforeground"));
             }
         }
 
@@ -606,7 +607,7 @@ public class MyBass {
 
                 callback.onPlayStarted();
 
-                o0.a_2.b(context).d(new Intent("com.telvenia.radioterapia.playservice").setAction("com.telvenia.radioterapia.startforeground"));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.telvenia.radioterapia.playservice").setAction("com.telvenia.radioterapia.startforeground"));
             }
         }
 
@@ -704,7 +705,7 @@ public class MyBass {
     }
 
     private static void playVideo(String videoUrl) {
-        PlayVideoActivity.start(MainActivity.getInstance(), RadioTelveniaApplication.getSettings().getStreams().get(0).url, videoUrl, "audio");
+        PlayVideoActivity.start(MainActivity.getInstance(), RadioTelveniaApplication.getConfig().getStreams().get(0).url, videoUrl, "audio");
     }
 
     public static void playFromService()
@@ -747,7 +748,7 @@ public class MyBass {
         callback.onPlaybackReset();
         // Clearing the flag makes the next play go through the service start again.
         serviceStarted = false;
-        o0.a_2.b(context).d(new Intent("com.telvenia.radioterapia.playservice").setAction("com.telvenia.radioterapia.stopforeground"));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.telvenia.radioterapia.playservice").setAction("com.telvenia.radioterapia.stopforeground"));
         // forceExit also removes the notification, 200 ms after the stop request is sent.
         if (forceExit) {
             new Handler().postDelayed(new Runnable() {
@@ -765,7 +766,7 @@ public class MyBass {
             MyAndroidAutoMusicService.currentTitle = title;
             MyAndroidAutoMusicService.currentAlbum = album;
             Intent notifyAlbumArt = new Intent("AndroidAutoNotifyIntentFilter").setAction("AndroidAutoIntentActionUpdateCover");
-            o0.a_2.b(context).d(notifyAlbumArt);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(notifyAlbumArt);
         }
         int status = 2;
         int statusActive = BASS.BASS_ChannelIsActive(PlayerFragment.getChannel());
@@ -781,7 +782,7 @@ public class MyBass {
         if(status != MyAndroidAutoMusicService.currentState) {
             MyAndroidAutoMusicService.currentState = status;
             Intent notifyAndroidAutoMediaSessionStatus = new Intent("AndroidAutoNotifyIntentFilter").setAction("AndroidAutoIntentActionUpdateState");
-            o0.a_2.b(context).d(notifyAndroidAutoMediaSessionStatus);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(notifyAndroidAutoMediaSessionStatus);
         }
     }
 
@@ -829,7 +830,7 @@ public class MyBass {
             lastPlaybackState = state;
             PlaybackState.Builder stateBuilder = new PlaybackState.Builder();
             // Skip actions appear only when more than one stream is configured.
-            long actions = (RadioTelveniaApplication.getSettings().getStreams().size() > 1) ?
+            long actions = (RadioTelveniaApplication.getConfig().getStreams().size() > 1) ?
                     PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS :
                     PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE;
             stateBuilder.setActions(actions);
@@ -850,13 +851,13 @@ public class MyBass {
         try {
             String artist;
             String title;
-            if (RadioTelveniaApplication.getSettings().isNotificationEnabled()) {
+            if (RadioTelveniaApplication.getConfig().isNotificationEnabled()) {
                 Notification notification = buildNotification();
                 notificationManager.notify(Integer.valueOf("607"), notification);
                 title = (PlayerFragment.currentSong != null) ? PlayerFragment.currentSong.title : PlayerFragment.streamTitle;
                 artist = (PlayerFragment.currentSong != null) ? PlayerFragment.currentSong.artist : PlayerFragment.streamSubtitle;
                 // The album falls back to the radio name when the stream title is empty.
-                String album = (!PlayerFragment.streamTitle.equals("")) ? PlayerFragment.streamTitle : RadioTelveniaApplication.getSettings().getRadioName();
+                String album = (!PlayerFragment.streamTitle.equals("")) ? PlayerFragment.streamTitle : RadioTelveniaApplication.getConfig().getRadioName();
                 if (MyAndroidAutoMusicService.isCarUiMode(getContext())) {
                     Log.d(TAG, "IsCarUiMode 6a true");
                     notifyAndroidAuto(artist, title, album);
@@ -976,28 +977,28 @@ public class MyBass {
         Bitmap notificationArt = (PlayerFragment.coverArt != null) ? PlayerFragment.coverArt : PlayerFragment.defaultArt;
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getContext(), "607")
-                .H(1)
-                .C(R.drawable.ic_music_note_white_24dp)
-                .j(MainActivity.accentColor)
-                .n(title)
-                .m(artist)
+                .setVisibility(1)
+                .setSmallIcon(R.drawable.ic_music_note_white_24dp)
+                .setColor(MainActivity.accentColor)
+                .setContentTitle(title)
+                .setContentText(artist)
                 .setLargeIcon(notificationArt);
 
         Notification notification;
         Log.d(TAG, TAGA + "4");
         if (!MyAndroidAutoMusicService.isCarUiMode(getContext())) {
             Log.d(TAG, TAGA + "5");
-            mBuilder.l(notifyPendingIntent);
+            mBuilder.setContentIntent(notifyPendingIntent);
             // compactViewNumber ends as the index of the play action. Example: with favorites on
             // and several streams, the actions are love 0, prev 1, play 2, next 3 and volume 4,
             // and the count is 2. A single stream without favorites gives play 0 and a count of 0.
             // A podcast gives prev 0, play 1, next 2 and a count of 1.
             int compactViewNumber = 0;
-            if (RadioTelveniaApplication.currentPodcast == null && RadioTelveniaApplication.getSettings().isFavoritesEnabled()) {
+            if (RadioTelveniaApplication.currentPodcast == null && RadioTelveniaApplication.getConfig().isFavoritesEnabled()) {
                 mBuilder.addAction(loveIcon, loveLabel, lovePendingIntent);
                 compactViewNumber++;
             }
-            if (RadioTelveniaApplication.currentPodcast == null && RadioTelveniaApplication.getSettings().getStreams().size() <= 1) {
+            if (RadioTelveniaApplication.currentPodcast == null && RadioTelveniaApplication.getConfig().getStreams().size() <= 1) {
                 mBuilder.addAction(playIcon, playLabel, playPendingIntent);
             } else {
                 mBuilder.addAction(R.drawable.ic_skip_previous_32dp, "PREV", prevPendingIntent);
@@ -1015,7 +1016,7 @@ public class MyBass {
             } else {
                 mBuilder.setStyle(new MediaStyle()
                         .setShowActionsInCompactView(compactViewNumber)
-                        .setMediaSession(mediaSession.d())
+                        .setMediaSession(mediaSession.getSessionToken())
                 );
                 Log.d(TAG, TAGA + "6b");
             }
@@ -1027,12 +1028,12 @@ public class MyBass {
                 Log.d(TAG, TAGA + "8a");
             } else {
                 mBuilder.setStyle(new MediaStyle()
-                        .setMediaSession(mediaSession.d())
+                        .setMediaSession(mediaSession.getSessionToken())
                 );
                 Log.d(TAG, TAGA + "8b");
             }
         }
-        notification = mBuilder.c();
+        notification = mBuilder.build();
         // No default sound, vibration or lights.
         notification.defaults = 0;
         Log.d(TAG, TAGA + "9");
@@ -1096,9 +1097,9 @@ public class MyBass {
             // overridden by the BASSConfig object in the app config.
             int netPrebuffer = 20;
             int netBuffer = 25000;
-            if (RadioTelveniaApplication.getSettings().config.getJson().optJSONObject("BASSConfig") != null) {
-                netPrebuffer = RadioTelveniaApplication.getSettings().config.getJson().optJSONObject("BASSConfig").optInt("NetPrebuffer", 20);
-                netBuffer = RadioTelveniaApplication.getSettings().config.getJson().optJSONObject("BASSConfig").optInt("NetBuffer", 25000);
+            if (RadioTelveniaApplication.getConfig().getJson().optJSONObject("BASSConfig") != null) {
+                netPrebuffer = RadioTelveniaApplication.getConfig().getJson().optJSONObject("BASSConfig").optInt("NetPrebuffer", 20);
+                netBuffer = RadioTelveniaApplication.getConfig().getJson().optJSONObject("BASSConfig").optInt("NetBuffer", 25000);
             }
             Log.d(TAG, "step1 Init2 - netPrebuffer: " + netPrebuffer + " - netBuffer: " + netBuffer);
             BASS.BASS_SetConfig(BASS.BASS_CONFIG_NET_PLAYLIST, 1); // enable playlist processing

@@ -1,0 +1,19 @@
+/* SKELETON: compile-only placeholder, to be replaced by the real class. */
+package adapters;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.interfaces.RadioTelveniaInterface;
+
+import java.util.ArrayList;
+
+public class PodcastAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    public PodcastAdapter(ArrayList<?> items, RadioTelveniaInterface host) { }
+    public void setPodcasts(ArrayList<models.PodcastCategory> items) { }
+    @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) { return new RecyclerView.ViewHolder(new View(parent.getContext())) { }; }
+    @Override public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) { }
+    @Override public int getItemCount() { return 0; }
+}

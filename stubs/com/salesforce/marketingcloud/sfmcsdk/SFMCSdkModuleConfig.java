@@ -1,0 +1,27 @@
+/* Stand-in for the Salesforce Marketing Cloud SDK (not served by the registry): only the members the app calls. */
+package com.salesforce.marketingcloud.sfmcsdk;
+
+import com.salesforce.marketingcloud.MarketingCloudConfig;
+
+/** The modules to configure: here the push module. */
+public final class SFMCSdkModuleConfig {
+
+    public final MarketingCloudConfig pushModuleConfig;
+
+    private SFMCSdkModuleConfig(MarketingCloudConfig pushModuleConfig) {
+        this.pushModuleConfig = pushModuleConfig;
+    }
+
+    public static final class Builder {
+        private MarketingCloudConfig pushModuleConfig;
+
+        public Builder setPushModuleConfig(MarketingCloudConfig config) {
+            pushModuleConfig = config;
+            return this;
+        }
+
+        public SFMCSdkModuleConfig build() {
+            return new SFMCSdkModuleConfig(pushModuleConfig);
+        }
+    }
+}
