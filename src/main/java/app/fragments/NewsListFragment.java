@@ -52,7 +52,7 @@ public class NewsListFragment extends Fragment {
     private SwipeRefreshLayout swipeRefreshLayout;
     private RecyclerView recyclerView;
     private RadioTelveniaInterface listener;
-    private static RecyclerView.Adapter adapter;
+    private RecyclerView.Adapter adapter;
 
     /**
      * Use this factory method to create a new instance of

@@ -1,7 +1,10 @@
-/* SKELETON: compile-only placeholder, to be replaced by the real class. */
 package com.telvenia.radioxdevel;
 
-import android.app.Activity;
+import com.google.android.gms.cast.framework.media.widget.ExpandedControllerActivity;
 
-public class ExpandedControlsActivity extends Activity {
+/**
+ * Cast's expanded controller: the full-screen controls of what the Cast device plays. CastManager
+ * opens it once a session has loaded the queue.
+ */
+public class ExpandedControlsActivity extends ExpandedControllerActivity {
 }

@@ -113,7 +113,6 @@ public class MainActivity extends AppCompatActivity implements RadioTelveniaInte
             }
             transaction.commitNow();
         }
-        showPage(currentPage);
 
         CastManager.initCastFromListener(this, (MediaRouteButton) findViewById(R.id.media_route_button), Color.WHITE);
         new NotificationPermissionHelper(this).requestNotificationPermission();
@@ -230,6 +229,13 @@ public class MainActivity extends AppCompatActivity implements RadioTelveniaInte
         if (MyBass.instance != null) {
             MyBass.instance.stopMusic();
         }
+    }
+
+    /** The pages' views exist from here on, so the page shown and its title are set now. */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        showPage(currentPage);
     }
 
     @Override

@@ -1,0 +1,66 @@
+package app.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.telvenia.radioterapia.R;
+import com.telvenia.radioxdevel.MainActivity;
+import com.telvenia.radioxdevel.TestBackend;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class FrequencyFragmentTest {
+
+    private static RecyclerView list(Fragment page) {
+        return page.getView().findViewById(R.id.frequence_list_recycler_view);
+    }
+
+    /** Builds the page's view again, as when it is detached and attached. */
+    private static void rebuild(MainActivity activity, Fragment page) {
+        FragmentManager manager = activity.getSupportFragmentManager();
+        manager.beginTransaction().detach(page).commitNow();
+        manager.beginTransaction().attach(page).commitNow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    @Test
+    public void listsTheFeedAndARebuiltViewWithinAMinuteSendsNoSecondRequest() throws Exception {
+        try (TestBackend backend = new TestBackend()) {
+            TestBackend.load(backend.config());
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            activity.findViewById(R.id.tab_frequencies).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Fragment page = activity.getPageFragment(MainActivity.FREQUENCY_TAB);
+            assertTrue(TestBackend.idleUntil(() -> list(page).getAdapter() != null && list(page).getAdapter().getItemCount() == 3));
+            RecyclerView list = list(page);
+            list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 320, 400);
+            assertEquals("Milano", ((TextView) list.getChildAt(0).findViewById(R.id.frequence_item_city_textview)).getText().toString());
+            assertEquals("101.5 FM", ((TextView) list.getChildAt(0).findViewById(R.id.frequence_item_frequency_textview)).getText().toString());
+            assertEquals("Frequencies", ((TextView) activity.findViewById(R.id.main_textview_title)).getText().toString());
+
+            rebuild(activity, page);
+            assertEquals(3, list(page).getAdapter().getItemCount());
+            assertEquals(1, backend.hits("/frequencies.json"));
+
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+            rebuild(activity, page);
+            assertTrue(TestBackend.idleUntil(() -> backend.hits("/frequencies.json") == 2));
+        }
+    }
+}

@@ -1,0 +1,153 @@
+package app.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.UiModeManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.telvenia.radioterapia.R;
+import com.telvenia.radioxdevel.MainActivity;
+import com.telvenia.radioxdevel.RadioTelveniaApplication;
+import com.telvenia.radioxdevel.TestBackend;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class MenuFragmentTest {
+
+    private static final String[] SECTIONS = {"lastSongs", "planning", "news", "podcast", "videoPodcast", "html", "jsonFeed1", "jsonFeed2"};
+
+    /** The config with only the named menu sections. */
+    static JSONObject only(JSONObject config, String... kept) {
+        for (String section : SECTIONS) {
+            if (!Arrays.asList(kept).contains(section)) {
+                config.remove(section);
+            }
+        }
+        return config;
+    }
+
+    /** Starts the app with the config and shows the menu page. */
+    static MainActivity openMenu(JSONObject config) throws Exception {
+        TestBackend.load(config);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.tab_menu).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        return activity;
+    }
+
+    /** The screen shown inside the menu page. */
+    static Fragment menuScreen(MainActivity activity) {
+        return activity.getPageFragment(MainActivity.MENU_PAGE).getChildFragmentManager().findFragmentById(R.id.menu_wrapper_anchor);
+    }
+
+    private static String title(MainActivity activity) {
+        return ((TextView) activity.findViewById(R.id.main_textview_title)).getText().toString();
+    }
+
+    @Test
+    public void aLoneSectionOpensByItselfButALoneHtmlPageDoesNot() throws Exception {
+        try (TestBackend backend = new TestBackend()) {
+            MainActivity activity = openMenu(only(backend.config(), "lastSongs"));
+            assertTrue(menuScreen(activity) instanceof LastSongsFragment);
+
+            activity = openMenu(only(backend.config(), "html"));
+            MenuFragment menu = (MenuFragment) menuScreen(activity);
+            assertEquals(View.VISIBLE, menu.htmlCard.getVisibility());
+            assertEquals(View.GONE, menu.lastSongsCard.getVisibility());
+            assertEquals("Menu", title(activity));
+        }
+    }
+
+    @Test
+    public void severalSectionsShowTheirCardsOnlyAndACardOpensItsSection() throws Exception {
+        try (TestBackend backend = new TestBackend()) {
+            JSONObject config = only(backend.config(), "lastSongs", "planning", "podcast", "jsonFeed1");
+            MainActivity activity = openMenu(config);
+            MenuFragment menu = (MenuFragment) menuScreen(activity);
+            for (View card : new View[]{menu.lastSongsCard, menu.planningCard, menu.podcastCard, menu.jsonFeed1Card}) {
+                assertEquals(View.VISIBLE, card.getVisibility());
+            }
+            for (View card : new View[]{menu.newsCard, menu.htmlCard, menu.videoPodcastCard, menu.jsonFeed2Card, menu.channelsCard}) {
+                assertEquals(View.GONE, card.getVisibility());
+            }
+            assertEquals("Interviews", menu.jsonFeed1Text.getText().toString());
+
+            menu.lastSongsCard.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(menuScreen(activity) instanceof LastSongsFragment);
+            activity.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(menuScreen(activity) instanceof MenuFragment);
+            assertEquals(MainActivity.MENU_PAGE, activity.getCurrentPage());
+
+            // Last songs with an empty url has no card: with planning alone left, planning opens.
+            config.getJSONObject("lastSongs").put("url", "");
+            config.remove("podcast");
+            config.remove("jsonFeed1");
+            assertTrue(menuScreen(openMenu(config)) instanceof PlanningFragment);
+        }
+    }
+
+    @Test
+    public void theHtmlCardShowsItsPageInTheAppOrHandsAYoutubeLinkOn() throws Exception {
+        try (TestBackend backend = new TestBackend()) {
+            MainActivity activity = openMenu(only(backend.config(), "html", "news"));
+            ((MenuFragment) menuScreen(activity)).htmlCard.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            HtmlFragment html = (HtmlFragment) menuScreen(activity);
+            WebView webView = html.getView().findViewById(R.id.html_webview);
+            assertEquals(backend.url("/index.html"), shadowOf(webView).getLastLoadedUrl());
+            assertEquals("Website", title(activity));
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.back_imagebutton).getVisibility());
+
+            activity.findViewById(R.id.back_imagebutton).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(menuScreen(activity) instanceof MenuFragment);
+            assertEquals("Menu", title(activity));
+            assertEquals(View.GONE, activity.findViewById(R.id.back_imagebutton).getVisibility());
+
+            JSONObject config = only(backend.config(), "html", "news");
+            config.getJSONObject("html").put("url", "https://www.youtube.com/watch?v=abc");
+            activity = openMenu(config);
+            ((MenuFragment) menuScreen(activity)).htmlCard.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, intent.getAction());
+            assertEquals("https://www.youtube.com/watch?v=abc", intent.getDataString());
+            assertTrue(menuScreen(activity) instanceof MenuFragment);
+        }
+    }
+
+    @Test
+    public void theChannelsCardShowsOnTvWithSeveralStreams() throws Exception {
+        try (TestBackend backend = new TestBackend()) {
+            UiModeManager uiMode = (UiModeManager) RadioTelveniaApplication.getAppContext().getSystemService(Context.UI_MODE_SERVICE);
+            shadowOf(uiMode).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
+            JSONObject config = backend.config();
+            MenuFragment menu = (MenuFragment) menuScreen(openMenu(config));
+            assertEquals(View.VISIBLE, menu.channelsCard.getVisibility());
+
+            config.getJSONArray("streams").remove(1);
+            menu = (MenuFragment) menuScreen(openMenu(config));
+            assertEquals(View.GONE, menu.channelsCard.getVisibility());
+        }
+    }
+}

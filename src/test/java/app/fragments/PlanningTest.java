@@ -1,0 +1,103 @@
+package app.fragments;
+
+import static app.fragments.NewsTest.await;
+import static app.fragments.NewsTest.menuScreen;
+import static app.fragments.NewsTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.telvenia.radioterapia.R;
+import com.telvenia.radioxdevel.MainActivity;
+import com.telvenia.radioxdevel.TestBackend;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h800dp")
+public class PlanningTest {
+
+    /**
+     * Today's shows around the current minute: one started at midnight, one with a short time, the
+     * one started this minute (on air), one not started; and a show of another day.
+     */
+    private static String feed() throws Exception {
+        String today = PlanningState.getCurrentId();
+        String now = LocalTime.now().format(DateTimeFormatter.ofPattern("HH:mm"));
+        return new JSONObject().put("items", new JSONArray()
+                .put(show(today, "00:00:00", "Night"))
+                .put(show(today, "7:00", "Early"))
+                .put(show(today, now + ":00", "Current").put("description", "Live from the studio."))
+                .put(show(today, "23:59:59", "Late"))
+                .put(show(today.equals("monday") ? "tuesday" : "monday", "12:00", "Other day"))).toString();
+    }
+
+    private static JSONObject show(String day, String time, String title) throws Exception {
+        return new JSONObject().put("day", day).put("time", time).put("title", title);
+    }
+
+    private static RecyclerView list(Fragment planning) {
+        return planning.getView().findViewById(R.id.planning_list_recycler_view);
+    }
+
+    private static View onAir(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.planning_onair_cardview);
+    }
+
+    @Test
+    public void theCardListsTodaysShowsMarksTheOneOnAirAndATapOpensItsDetail() throws Exception {
+        try (TestBackend backend = new TestBackend()) {
+            backend.serve("/planning.json", feed());
+            TestBackend.load(backend.config());
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            activity.showPage(MainActivity.MENU_PAGE);
+            activity.findViewById(R.id.menu_planning_card_view).performClick();
+            await(() -> menuScreen(activity) instanceof PlanningFragment && list(menuScreen(activity)).getChildCount() == 4);
+            RecyclerView list = list(menuScreen(activity));
+
+            assertEquals(List.of("00:00", "Night"), texts(list.getChildAt(0)));
+            assertEquals(List.of("7:00", "Early"), texts(list.getChildAt(1)));
+            for (int position = 0; position < 4; position++) {
+                assertEquals("show " + position, position == 2 ? View.VISIBLE : View.GONE, onAir(list, position).getVisibility());
+            }
+
+            list.getChildAt(2).performClick();
+            await(() -> menuScreen(activity) instanceof PlanningDetailFragment);
+            View detail = menuScreen(activity).getView();
+            assertTrue(texts(detail).containsAll(List.of("Current", "Live from the studio.")));
+            assertEquals(View.VISIBLE, detail.findViewById(R.id.planning_detail_onair_cardview).getVisibility());
+        }
+    }
+
+    @Test
+    public void withAPlanningTabTheDetailOpensInThatTab() throws Exception {
+        try (TestBackend backend = new TestBackend()) {
+            backend.serve("/planning.json", feed());
+            TestBackend.load(backend.config().put("tabs", new JSONArray().put("planning")));
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            activity.showPage(MainActivity.PLANNING_TAB);
+            Fragment tab = activity.getPageFragment(MainActivity.PLANNING_TAB);
+            await(() -> list(tab.getChildFragmentManager().findFragmentById(R.id.planning_wrapper_anchor)).getChildCount() == 4);
+
+            list(tab.getChildFragmentManager().findFragmentById(R.id.planning_wrapper_anchor)).getChildAt(0).performClick();
+            await(() -> tab.getChildFragmentManager().findFragmentById(R.id.planning_wrapper_anchor) instanceof PlanningDetailFragment);
+            View detail = tab.getChildFragmentManager().findFragmentById(R.id.planning_wrapper_anchor).getView();
+            assertEquals(List.of("00:00", "Night", ""), texts(detail));
+            assertTrue(menuScreen(activity) instanceof MenuFragment);
+        }
+    }
+}

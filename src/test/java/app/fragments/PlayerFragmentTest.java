@@ -1,0 +1,226 @@
+package app.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+import com.telvenia.radioterapia.R;
+import com.telvenia.radioxdevel.MainActivity;
+import com.telvenia.radioxdevel.NotificationIntentService;
+import com.telvenia.radioxdevel.RadioTelveniaApplication;
+import com.telvenia.radioxdevel.TestBackend;
+import com.telvenia.radioxdevel.utils.MyBass;
+import com.un4seen.bass.BASS;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * The live player as the user meets it: play and stop on the player page, the notification posted
+ * by PlayService and its actions, a stream that can't be opened, and a dropped stream reopened.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerFragmentTest {
+
+    private final Application application = RuntimeEnvironment.getApplication();
+    private final Map<String, Integer> requests = new ConcurrentHashMap<>();
+    private final ExecutorService serverThreads = Executors.newCachedThreadPool();
+    private TestBackend backend;
+    private HttpServer radio;
+    private MainActivity activity;
+
+    /** The radio: /live and /classic send audio bytes until the player leaves; /short ends soon. */
+    @Before
+    public void startRadio() throws Exception {
+        RadioTelveniaApplication.currentPodcast = null;
+        backend = new TestBackend();
+        radio = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        radio.setExecutor(serverThreads);
+        radio.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            requests.merge(path, 1, Integer::sum);
+            if (path.equals("/short")) {
+                exchange.getResponseHeaders().add("icy-br", "8");
+                exchange.sendResponseHeaders(200, 100);
+                exchange.getResponseBody().write(new byte[100]);
+                exchange.close();
+                return;
+            }
+            exchange.sendResponseHeaders(200, 0);
+            try (OutputStream out = exchange.getResponseBody()) {
+                while (true) {
+                    out.write(new byte[256]);
+                    out.flush();
+                    Thread.sleep(20);
+                }
+            } catch (IOException | InterruptedException e) {
+                exchange.close();
+            }
+        });
+        radio.start();
+    }
+
+    @After
+    public void stopRadio() throws Exception {
+        if (activity != null) {
+            player().stopPlayer();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        radio.stop(0);
+        serverThreads.shutdownNow();
+        backend.close();
+    }
+
+    private String radioUrl(String path) {
+        return "http://127.0.0.1:" + radio.getAddress().getPort() + path;
+    }
+
+    private void launch(String firstStreamUrl, boolean autoReconnect) throws Exception {
+        JSONObject config = backend.config().put("autoReconnect", autoReconnect);
+        JSONArray streams = config.getJSONArray("streams");
+        streams.getJSONObject(0).put("url", firstStreamUrl);
+        streams.getJSONObject(1).put("url", radioUrl("/classic"));
+        TestBackend.load(config);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // what another test left playing stops, so the start goes through PlayService again
+        player().stopPlayer();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private PlayerFragment player() {
+        return (PlayerFragment) activity.getPageFragment(MainActivity.PLAYER_PAGE);
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Runs the PlayService MyBass asked Android to start, as Android would. */
+    private MyBass.PlayService runPlayService() throws Exception {
+        assertTrue(TestBackend.idleUntil(() -> shadowOf(application).peekNextStartedService() != null));
+        Intent intent = shadowOf(application).getNextStartedService();
+        return Robolectric.buildService(MyBass.PlayService.class, intent).create().startCommand(0, 1).get();
+    }
+
+    private boolean playing() {
+        return BASS.BASS_ChannelIsActive(PlayerFragment.getChannel()) == BASS.BASS_ACTIVE_PLAYING;
+    }
+
+    private static Notification.Action action(Notification notification, String name) {
+        for (Notification.Action action : notification.actions) {
+            if (shadowOf(action.actionIntent).getSavedIntent().getAction().equals("com.telvenia.radioterapia." + name)) {
+                return action;
+            }
+        }
+        throw new AssertionError("no action " + name);
+    }
+
+    private void send(Notification.Action action) {
+        Intent intent = shadowOf(action.actionIntent).getSavedIntent();
+        ServiceController<NotificationIntentService> service = Robolectric.buildService(NotificationIntentService.class, intent);
+        service.create().startCommand(0, 1);
+    }
+
+    @Test
+    public void playsTheStationFromThePlayerPageWithItsNotificationAndStops() throws Exception {
+        launch(radioUrl("/live"), true);
+        assertEquals("Radio Uno", text(R.id.player_title));
+
+        activity.findViewById(R.id.player_play_button).performClick();
+        MyBass.PlayService service = runPlayService();
+        assertTrue(TestBackend.idleUntil(() -> playing() && text(R.id.player_play_button).equals("Stop")));
+        assertEquals(1, (int) requests.get("/live"));
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        assertEquals("Radio Uno", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("STOP", action(notification, "play").title.toString());
+
+        activity.findViewById(R.id.player_play_button).performClick();
+        assertTrue(TestBackend.idleUntil(() -> text(R.id.player_play_button).equals("Play")));
+        assertFalse(playing());
+        assertFalse(MyBass.endSyncEnabled);
+        assertTrue(shadowOf(service).isForegroundStopped());
+    }
+
+    @Test
+    public void aStreamThatCannotBeOpenedShowsTheError() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        launch("http://127.0.0.1:" + closedPort + "/live", false);
+
+        activity.findViewById(R.id.player_play_button).performClick();
+        runPlayService();
+        View error = activity.findViewById(R.id.player_error);
+        assertTrue(TestBackend.idleUntil(() -> error.getVisibility() == View.VISIBLE));
+        assertEquals(application.getString(R.string.cant_play_error_msg) + "\n\n" + application.getString(R.string.radio_offline_msg),
+                text(R.id.player_error));
+        assertEquals("Play", text(R.id.player_play_button));
+        assertEquals(View.GONE, activity.findViewById(R.id.player_loading).getVisibility());
+    }
+
+    @Test
+    public void aStreamWhoseConnectionDropsIsOpenedAgain() throws Exception {
+        launch(radioUrl("/short"), false);
+
+        activity.findViewById(R.id.player_play_button).performClick();
+        runPlayService();
+        // the 100 bytes last 100 ms at 8 kbit/s; MyBass reconnects 500 ms after their end
+        assertTrue(TestBackend.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return requests.getOrDefault("/short", 0) >= 2;
+        }));
+    }
+
+    @Test
+    public void theNotificationPlaysTheNextStreamAndStopsAndStartsIt() throws Exception {
+        launch(radioUrl("/live"), true);
+        activity.findViewById(R.id.player_play_button).performClick();
+        MyBass.PlayService service = runPlayService();
+        assertTrue(TestBackend.idleUntil(this::playing));
+
+        send(action(shadowOf(service).getLastForegroundNotification(), "next"));
+        service = runPlayService();
+        assertTrue(TestBackend.idleUntil(() -> playing() && requests.containsKey("/classic")));
+        assertEquals("Radio Uno Classic", text(R.id.player_title));
+        assertEquals(RadioTelveniaApplication.getConfig().getStreams().get(1), MyBass.instance.getCurrentItem());
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        assertEquals("Radio Uno Classic", notification.extras.getString(Notification.EXTRA_TITLE));
+
+        send(action(notification, "play"));
+        assertTrue(TestBackend.idleUntil(() -> text(R.id.player_play_button).equals("Play")));
+        assertFalse(playing());
+
+        send(action(notification, "play"));
+        runPlayService();
+        assertTrue(TestBackend.idleUntil(this::playing));
+        assertEquals(2, (int) requests.get("/classic"));
+    }
+}
