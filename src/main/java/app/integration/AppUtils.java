@@ -2,6 +2,7 @@ package app.integration;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -13,8 +14,6 @@ import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.telvenia.radioxdevel.RadioTelveniaApplication;
-
-import android.graphics.Bitmap;
 
 public class AppUtils {
 

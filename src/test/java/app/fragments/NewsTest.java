@@ -2,9 +2,7 @@ package app.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -36,12 +33,8 @@ public class NewsTest {
             + "{\"title\": \"Budget approved\", \"date\": \"3 May\", \"description\": \"A large majority.\"},"
             + "{\"category\": \"News\", \"title\": \"New bridge\", \"date\": \"4 May\", \"description\": \"Open on Monday.\"}]}";
 
-    /** Runs the main looper, its clock moving on, until the condition holds. */
     static void await(BooleanSupplier condition) throws InterruptedException {
-        assertTrue(TestBackend.idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        }));
+        assertTrue(TestBackend.idleUntil(condition));
     }
 
     static List<String> texts(View view) {

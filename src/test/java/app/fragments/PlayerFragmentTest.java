@@ -36,7 +36,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -193,10 +192,7 @@ public class PlayerFragmentTest {
         activity.findViewById(R.id.player_play_button).performClick();
         runPlayService();
         // the 100 bytes last 100 ms at 8 kbit/s; MyBass reconnects 500 ms after their end
-        assertTrue(TestBackend.idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return requests.getOrDefault("/short", 0) >= 2;
-        }));
+        assertTrue(TestBackend.idleUntil(() -> requests.getOrDefault("/short", 0) >= 2));
     }
 
     @Test

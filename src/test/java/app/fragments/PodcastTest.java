@@ -76,13 +76,8 @@ public class PodcastTest {
         activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
     }
 
-    /** Runs the main looper, its clock included (the lists attach their adapters 50 ms late). */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
+        assertTrue(TestBackend.idleUntil(condition));
     }
 
     private Fragment screen(int page, int anchor) {

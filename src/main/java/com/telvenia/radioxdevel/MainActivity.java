@@ -21,13 +21,13 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Lifecycle;
 import androidx.mediarouter.app.MediaRouteButton;
 
+import app.fragments.FrequencyFragment;
 import app.fragments.InfoFragment;
 import app.fragments.MediaWrapperFragment;
 import app.fragments.MenuWrapperFragment;
 import app.fragments.PlanningHostFragment;
 import app.fragments.PlayerFragment;
 import app.fragments.PodcastHostFragment;
-import app.fragments.FrequencyFragment;
 import app.integration.CastManager;
 import app.integration.NotificationPermissionHelper;
 import app.integration.SocialLauncher;
