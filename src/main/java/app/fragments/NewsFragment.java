@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -73,6 +74,13 @@ public class NewsFragment extends Fragment {
             RadioTelveniaApplication.requestJson(settings.url, newsCallback, errorCallback);
         }
         return rootView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        AppCompatTextView titleView = getActivity().findViewById(R.id.main_textview_title);
+        titleView.setText(R.string.news);
     }
 
     /** One NewsListFragment per category; only the page shown is resumed. */

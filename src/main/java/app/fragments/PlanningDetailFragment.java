@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.Fragment;
@@ -85,5 +86,21 @@ public class PlanningDetailFragment extends Fragment {
 
     private static boolean isSet(String url) {
         return url != null && !url.equals("") && !url.equals("null");
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        AppCompatImageButton backButton = getActivity().findViewById(R.id.back_imagebutton);
+        backButton.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        AppCompatImageButton backButton = getActivity().findViewById(R.id.back_imagebutton);
+        if (!MainActivity.isTv()) {
+            backButton.setVisibility(View.VISIBLE);
+        }
     }
 }

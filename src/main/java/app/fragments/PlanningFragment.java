@@ -7,6 +7,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.widget.AppCompatImageButton;
+import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +20,7 @@ import app.interfaces.RadioTelveniaInterface;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.telvenia.radioterapia.R;
+import com.telvenia.radioxdevel.MainActivity;
 import com.telvenia.radioxdevel.RadioTelveniaApplication;
 
 import models.AppSettings;
@@ -111,6 +114,19 @@ public class PlanningFragment extends Fragment {
     public void onResume() {
         super.onResume();
         PlanningSelection.setItems(items);
+        AppCompatImageButton backButton = getActivity().findViewById(R.id.back_imagebutton);
+        if (!MainActivity.isTv()) {
+            backButton.setVisibility(View.VISIBLE);
+        }
+        AppCompatTextView titleView = getActivity().findViewById(R.id.main_textview_title);
+        titleView.setText(R.string.planning);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        AppCompatImageButton backButton = getActivity().findViewById(R.id.back_imagebutton);
+        backButton.setVisibility(View.GONE);
     }
 
     @Override
