@@ -226,13 +226,18 @@ public class PlayerFragment extends Fragment implements MyBass.PlaybackCallback 
         new AlertDialog.Builder(requireContext())
                 .setTitle(R.string.channels)
                 .setItems(titles, (dialog, which) -> {
-                    selectedStream = streams.get(which);
-                    MyBass.instance.stopMusic();
-                    changingSource = true;
-                    startPlayer(true);
+                    playStream(streams.get(which));
                     ((RadioTelveniaInterface) requireActivity()).showPage(MainActivity.PLAYER_PAGE);
                 })
                 .show();
+    }
+
+    /** Stops what plays and plays the stream, turning its logo in. */
+    public void playStream(AppSettings stream) {
+        selectedStream = stream;
+        MyBass.instance.stopMusic();
+        changingSource = true;
+        startPlayer(true);
     }
 
     /** Loads the image of the new source and turns the logo to it (to the default when none). */

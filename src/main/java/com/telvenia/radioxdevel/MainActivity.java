@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -83,13 +84,13 @@ public class MainActivity extends AppCompatActivity implements RadioTelveniaInte
         super.onCreate(savedInstanceState);
         instance = this;
         AppConfig config = RadioTelveniaApplication.getConfig();
-        accentColor = config.getColor("accent", Color.parseColor("#B71C1C"));
+        accentColor = config.getColor("accent", ContextCompat.getColor(this, R.color.colorPrimary));
         textColor = config.getColor("text", Color.BLACK);
         mediaColor = config.getColor("media", accentColor);
         buttonColor = config.getColor("button", accentColor);
         buttonIconColor = config.getColor("buttonIcon", Color.WHITE);
         menuForegroundColor = config.getColor("menuForeground", accentColor);
-        focusColor = config.getColor("focus", Color.parseColor("#FFC107"));
+        focusColor = config.getColor("focus", ContextCompat.getColor(this, R.color.colorAccent));
         columnCount = config.getJson().optInt("columnCount", 1);
         socialLauncher = new SocialLauncher(this);
 

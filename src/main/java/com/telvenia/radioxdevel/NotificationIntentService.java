@@ -53,10 +53,7 @@ public class NotificationIntentService extends Service {
     private void playNeighbour(PlayerFragment player, int step) {
         ArrayList<AppSettings> streams = RadioTelveniaApplication.getConfig().getStreams();
         int index = streams.indexOf(MyBass.instance.getCurrentItem());
-        PlayerFragment.selectedStream = streams.get((index + step + streams.size()) % streams.size());
-        MyBass.instance.stopMusic();
-        player.changingSource = true;
-        player.startPlayer(true);
+        player.playStream(streams.get((index + step + streams.size()) % streams.size()));
     }
 
     /** Mutes the music, or gives back the volume it had (half the maximum when none is known). */
