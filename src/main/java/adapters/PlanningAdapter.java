@@ -80,10 +80,10 @@ public class PlanningAdapter extends RecyclerView.Adapter<PlanningAdapter.Planni
                     String fragmentTag;
                     int anchorResourceId;
 
-                    // With a planning tab the detail opens inside that tab's host fragment,
+                    // On the planning tab the detail opens inside that tab's host fragment,
                     // otherwise inside the menu wrapper. The cast assumes the fragment found under
                     // each tag has that type.
-                    if (MainActivity.hasPlanningTab()) {
+                    if (host.getCurrentPage() == MainActivity.PLANNING_TAB) {
                         PlanningHostFragment containerFragment = (PlanningHostFragment) host.getPageFragment(MainActivity.PLANNING_TAB);
                         fragmentTransaction = containerFragment.getChildFragmentManager().beginTransaction();
                         // holder.item is read at click time, so it is the item most recently bound

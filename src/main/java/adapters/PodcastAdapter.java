@@ -81,7 +81,7 @@ public class PodcastAdapter extends RecyclerView.Adapter<PodcastAdapter.PodcastV
     }
 
     /**
-     * Opens the episode page in the podcast tab when the app has one, otherwise in the menu page,
+     * Opens the episode page in the podcast tab when the user is on it, otherwise in the menu page,
      * as PodcastCategoryAdapter opens a category.
      */
     @SuppressWarnings("unchecked")
@@ -91,7 +91,7 @@ public class PodcastAdapter extends RecyclerView.Adapter<PodcastAdapter.PodcastV
         }
         FragmentTransaction fragmentTransaction;
         int anchorResourceId;
-        if (MainActivity.hasPodcastTab()) {
+        if (host.getCurrentPage() == MainActivity.PODCAST_TAB) {
             PodcastHostFragment containerFragment = (PodcastHostFragment) host.getPageFragment(MainActivity.PODCAST_TAB);
             fragmentTransaction = containerFragment.getChildFragmentManager().beginTransaction();
             anchorResourceId = R.id.podcast_wrapper_anchor;

@@ -102,9 +102,9 @@ public class PodcastCategoryAdapter extends RecyclerView.Adapter<PodcastCategory
                     String fragmentTag;
                     int anchorResourceId;
 
-                    // With a podcast tab the category opens inside that tab's host fragment,
+                    // On the podcast tab the category opens inside that tab's host fragment,
                     // otherwise inside the menu wrapper; the casts assume those fragment types.
-                    if (MainActivity.hasPodcastTab()) {
+                    if (host.getCurrentPage() == MainActivity.PODCAST_TAB) {
                         PodcastHostFragment containerFragment = (PodcastHostFragment) host.getPageFragment(MainActivity.PODCAST_TAB);
                         fragmentTransaction = containerFragment.getChildFragmentManager().beginTransaction();
                         // The whole map and the row position are passed on. The position is the
@@ -221,6 +221,7 @@ public class PodcastCategoryAdapter extends RecyclerView.Adapter<PodcastCategory
 
             titleView.setText(key);
 
+            descriptionView.setVisibility(View.GONE);
             if (categories.get(boundKey) != null && !categories.get(boundKey).isEmpty()) {
                 // The description is also taken from the first entry and is shown only when
                 // non-empty.

@@ -106,9 +106,9 @@ public class PodcastGroupAdapter extends RecyclerView.Adapter<PodcastGroupAdapte
                     String fragmentTag;
                     int anchorResourceId;
 
-                    // With a podcast tab the group opens inside that tab's host fragment,
+                    // On the podcast tab the group opens inside that tab's host fragment,
                     // otherwise inside the menu wrapper; the casts assume those fragment types.
-                    if (MainActivity.hasPodcastTab()) {
+                    if (host.getCurrentPage() == MainActivity.PODCAST_TAB) {
                         PodcastHostFragment containerFragment = (PodcastHostFragment) host.getPageFragment(MainActivity.PODCAST_TAB);
                         fragmentTransaction = containerFragment.getChildFragmentManager().beginTransaction();
                         // The child fragment receives only this group's category map.

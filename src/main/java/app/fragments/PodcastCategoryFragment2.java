@@ -240,15 +240,15 @@ public class PodcastCategoryFragment2 extends Fragment {
     }
 
     /**
-     * Opens PodcastListFragment2 at index 0, the first category. It goes inside the podcast
-     * tab when the app has one, otherwise inside the menu tab. Null and illegal-state failures are
+     * Opens PodcastListFragment2 at index 0, the first category. It goes inside the page this list
+     * sits in: the podcast tab, otherwise the menu tab. Null and illegal-state failures are
      * logged and nothing is shown.
      */
     private void showCategories() {
         try {
             androidx.fragment.app.FragmentTransaction transaction;
             // show categories
-            if (MainActivity.hasPodcastTab()) {
+            if (getParentFragment() instanceof PodcastHostFragment) {
                 PodcastHostFragment parent =
                         (PodcastHostFragment) listener.getPageFragment(MainActivity.PODCAST_TAB);
                 androidx.fragment.app.FragmentManager manager = parent.getChildFragmentManager();
@@ -345,9 +345,10 @@ public class PodcastCategoryFragment2 extends Fragment {
 
         decoration = new DividerDecoration();
 
-        // Without handed-in categories the shared map is emptied, so the adapter starts empty.
+        // Without handed-in categories a new empty map is taken, so the adapter starts empty while
+        // the screens already open keep the map they show.
         if (PodcastCategoryFragment2.pendingCategories == null) {
-            categories.clear();
+            categories = new TreeMap<>();
         } else {
             categories = PodcastCategoryFragment2.pendingCategories;
         }

@@ -161,6 +161,27 @@ public class PodcastTest {
                 .getView().findViewById(R.id.podcast_details_title_textview)));
     }
 
+    /** The menu's lists open their screens on the menu page, and the tab keeps its own list. */
+    @Test
+    public void withThePodcastAndPlanningTabsTheMenuListsOpenOnTheMenuPage() throws Exception {
+        launch(backend.config().put("tabs", new JSONArray().put("podcast").put("planning")));
+        activity.findViewById(R.id.tab_podcast).performClick();
+        waitFor(() -> row(screen(MainActivity.PODCAST_TAB, R.id.podcast_wrapper_anchor), R.id.podcast_category_list_recycler_view, 1) != null);
+
+        openEpisode(1, 0);
+        for (int i = 0; i < 3; i++) {
+            activity.onBackPressed();
+        }
+        clickCard(R.id.menu_planning_card_view);
+        waitFor(() -> row(menuScreen(), R.id.planning_list_recycler_view, 0) != null);
+        row(menuScreen(), R.id.planning_list_recycler_view, 0).performClick();
+        waitFor(() -> menuScreen() instanceof PlanningDetailFragment);
+
+        activity.findViewById(R.id.tab_podcast).performClick();
+        row(screen(MainActivity.PODCAST_TAB, R.id.podcast_wrapper_anchor), R.id.podcast_category_list_recycler_view, 1).performClick();
+        waitFor(() -> row(screen(MainActivity.PODCAST_TAB, R.id.podcast_wrapper_anchor), R.id.podcast_list_recycler_view, 0) != null);
+    }
+
     @Test
     public void anAudioEpisodePlaysInThePlayer() throws Exception {
         launch(backend.config());

@@ -122,9 +122,9 @@ public class MainActivity extends AppCompatActivity implements RadioTelveniaInte
     private boolean hasPage(int page) {
         switch (page) {
             case PODCAST_TAB:
-                return hasPodcastTab();
+                return hasTab("podcast");
             case PLANNING_TAB:
-                return hasPlanningTab();
+                return hasTab("planning");
             case FREQUENCY_TAB:
                 return hasTab("frequencies");
             default:
@@ -280,14 +280,6 @@ public class MainActivity extends AppCompatActivity implements RadioTelveniaInte
             }
         }
         return false;
-    }
-
-    public static boolean hasPodcastTab() {
-        return hasTab("podcast");
-    }
-
-    public static boolean hasPlanningTab() {
-        return hasTab("planning");
     }
 
     /** Whether the config's "tabs" list names the tab. */
