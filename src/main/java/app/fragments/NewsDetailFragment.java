@@ -19,7 +19,7 @@ import models.NewsItem;
 
 /**
  * One page of the news pager: the subtitle above the item's title, date, image and text. The
- * title goes in the activity's header while the page is resumed.
+ * title and the back button go in the activity's header while the page is resumed.
  */
 public class NewsDetailFragment extends Fragment {
 
@@ -82,5 +82,8 @@ public class NewsDetailFragment extends Fragment {
     public void onResume() {
         super.onResume();
         ((AppCompatTextView) getActivity().findViewById(R.id.main_textview_title)).setText(title);
+        if (!MainActivity.isTv()) {
+            getActivity().findViewById(R.id.back_imagebutton).setVisibility(View.VISIBLE);
+        }
     }
 }

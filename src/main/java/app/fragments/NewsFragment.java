@@ -15,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.telvenia.radioterapia.R;
+import com.telvenia.radioxdevel.MainActivity;
 import com.telvenia.radioxdevel.RadioTelveniaApplication;
 
 import models.AppSettings;
@@ -81,6 +82,15 @@ public class NewsFragment extends Fragment {
         super.onResume();
         AppCompatTextView titleView = getActivity().findViewById(R.id.main_textview_title);
         titleView.setText(R.string.news);
+        if (!MainActivity.isTv()) {
+            getActivity().findViewById(R.id.back_imagebutton).setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        getActivity().findViewById(R.id.back_imagebutton).setVisibility(View.GONE);
     }
 
     /** One NewsListFragment per category; only the page shown is resumed. */

@@ -23,7 +23,7 @@ public class PlanningSelection {
     }
 
     public static PlanningItem getSelectedItem() {
-        LocalTime now = LocalTime.now();
+        LocalTime now = LocalTime.now(PlanningState.clock);
         PlanningItem selected = null;
         LocalTime selectedStart = null;
         for (PlanningItem item : items) {

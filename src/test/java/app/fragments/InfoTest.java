@@ -38,6 +38,7 @@ public class InfoTest {
             MainActivity activity = openInfo(backend.config().put("radioName", "Radio Prova"));
 
             assertEquals("Radio Prova", ((TextView) activity.findViewById(R.id.info_radio_name)).getText().toString());
+            assertEquals("Version 2.0.0:33:607:214", ((TextView) activity.findViewById(R.id.info_app_version)).getText().toString());
             activity.findViewById(R.id.info_privacy_layout).performClick();
             assertEquals(backend.url("/privacy.html"), opened(activity));
             activity.findViewById(R.id.info_cookie_layout).performClick();

@@ -94,10 +94,27 @@ public class NewsTest {
             View shown = ((Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView();
             assertEquals(List.of("News", "New bridge", "4 May", "Open on Monday."), texts(shown));
             assertEquals("News", ((TextView) activity.findViewById(R.id.main_textview_title)).getText().toString());
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.back_imagebutton).getVisibility());
 
             activity.onBackPressed();
             await(() -> menuScreen(activity) == news && news.getView() != null && list(page(news, 0)).getChildCount() == 2);
             assertEquals(first, texts(page(news, 0).getView()));
+        }
+    }
+
+    @Test
+    public void aNewsScreenWhoseFeedCannotBeReachedShowsTheBackButtonUntilLeft() throws Exception {
+        try (TestBackend backend = new TestBackend()) {
+            TestBackend.load(backend.config().put("news", new JSONObject().put("url", backend.url("/missing.json"))));
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            activity.showPage(MainActivity.MENU_PAGE);
+            activity.findViewById(R.id.menu_news_card_view).performClick();
+            await(() -> menuScreen(activity) instanceof NewsFragment && backend.hits("/missing.json") == 1);
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.back_imagebutton).getVisibility());
+
+            activity.findViewById(R.id.back_imagebutton).performClick();
+            await(() -> menuScreen(activity) instanceof MenuFragment);
+            assertEquals(View.GONE, activity.findViewById(R.id.back_imagebutton).getVisibility());
         }
     }
 

@@ -17,33 +17,45 @@ import com.telvenia.radioxdevel.TestBackend;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.time.LocalTime;
-import java.time.format.DateTimeFormatter;
+import java.time.Clock;
+import java.time.Instant;
+import java.time.ZoneOffset;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h800dp")
 public class PlanningTest {
 
+    /** The planning screens' clock stands at a Tuesday's 12:30. */
+    @Before
+    public void stopTheClock() {
+        PlanningState.clock = Clock.fixed(Instant.parse("2026-12-15T12:30:00Z"), ZoneOffset.UTC);
+    }
+
+    @After
+    public void restartTheClock() {
+        PlanningState.clock = Clock.systemDefaultZone();
+    }
+
     /**
-     * Today's shows around the current minute: one started at midnight, one with a short time, the
-     * one started this minute (on air), one not started; and a show of another day.
+     * The Tuesday's shows: one started at midnight, one with a short time, the one started at
+     * 12:30 (on air), one not started; and a show of another day.
      */
     private static String feed() throws Exception {
-        String today = PlanningState.getCurrentId();
-        String now = LocalTime.now().format(DateTimeFormatter.ofPattern("HH:mm"));
         return new JSONObject().put("items", new JSONArray()
-                .put(show(today, "00:00:00", "Night"))
-                .put(show(today, "7:00", "Early"))
-                .put(show(today, now + ":00", "Current").put("description", "Live from the studio."))
-                .put(show(today, "23:59:59", "Late"))
-                .put(show(today.equals("monday") ? "tuesday" : "monday", "12:00", "Other day"))).toString();
+                .put(show("tuesday", "00:00:00", "Night"))
+                .put(show("tuesday", "7:00", "Early"))
+                .put(show("tuesday", "12:30:00", "Current").put("description", "Live from the studio."))
+                .put(show("tuesday", "23:59:59", "Late"))
+                .put(show("monday", "12:00", "Other day"))).toString();
     }
 
     private static JSONObject show(String day, String time, String title) throws Exception {

@@ -23,9 +23,12 @@ import models.PodcastCategory;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.stream.Collectors;
 
 /**
  * Loads the bundled config (assets/config.json), starts Volley and Salesforce push, and serves
@@ -54,7 +57,8 @@ public class RadioTelveniaApplication extends Application {
         super.onCreate();
         instance = this;
         try (InputStream in = getAssets().open("config.json")) {
-            loadConfig(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            loadConfig(new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8)).lines()
+                    .collect(Collectors.joining("\n")));
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("config.json", e);
         }
