@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.media.session.MediaSessionCompat;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +37,8 @@ import models.AppSettings;
 import models.PodcastCategory;
 import models.SongItem;
 
+import org.json.JSONException;
+
 import java.util.ArrayList;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.StampedLock;
@@ -60,7 +63,7 @@ public class PlayerFragment extends Fragment implements MyBass.PlaybackCallback 
     public static boolean playbackPending;
     public static AppSettings selectedStream;
     public static AppSettings defaultStream;
-    /** The song on air; nothing reads the songs feed for it here, so it stays null. */
+    /** The song on air: the newest of the songs API while a stream plays, null during a podcast. */
     public static SongItem currentSong;
     public static String streamTitle = "";
     public static String streamSubtitle = "";
@@ -72,8 +75,8 @@ public class PlayerFragment extends Fragment implements MyBass.PlaybackCallback 
     ImageView artworkView;
     ImageView blurredView;
     Bitmap defaultLogoBitmap;
-    /** Set by whoever changes what plays: the next start turns the new logo in. */
-    public boolean changingSource;
+    /** Set at first and by whoever changes what plays: the next start turns the new logo in. */
+    public boolean changingSource = true;
     /** Held while the logo turns; the episode page waits for it before starting. */
     public final Lock playerLock = new StampedLock().asWriteLock();
 
@@ -200,6 +203,7 @@ public class PlayerFragment extends Fragment implements MyBass.PlaybackCallback 
             imageUrl = selectedStream.imageUrl;
         }
         errorMessage = null;
+        currentSong = null;
         playbackPending = true;
         MyBass.endSyncEnabled = true;
         if (changingSource) {
@@ -297,7 +301,10 @@ public class PlayerFragment extends Fragment implements MyBass.PlaybackCallback 
 
     @Override
     public void showStreamControls() {
-        onMain(this::showControls);
+        onMain(() -> {
+            showControls();
+            loadCurrentSong();
+        });
     }
 
     @Override
@@ -317,7 +324,25 @@ public class PlayerFragment extends Fragment implements MyBass.PlaybackCallback 
         onMain(() -> {
             refreshViews();
             updateNotification();
+            loadCurrentSong();
         });
+    }
+
+    /** Reads the songs API while a stream plays: its newest song is on air; the notification shows it. */
+    private void loadCurrentSong() {
+        AppSettings api = RadioTelveniaApplication.getConfig().getApiSettings();
+        if (isPodcast() || api == null) {
+            return;
+        }
+        RadioTelveniaApplication.requestJson(api.apiUrl, response -> {
+            try {
+                ArrayList<SongItem> songs = SongItem.parseSongs(response);
+                currentSong = songs.isEmpty() ? null : songs.get(0);
+                updateNotification();
+            } catch (JSONException e) {
+                Log.e(TAG, e.toString());
+            }
+        }, error -> Log.e(TAG, error.toString()));
     }
 
     /** MyBass reports 1 once the engine is ready; the page has one layout, so nothing changes. */

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -30,7 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -43,7 +47,8 @@ import java.util.concurrent.Executors;
 
 /**
  * The live player as the user meets it: play and stop on the player page, the notification posted
- * by PlayService and its actions, a stream that can't be opened, and a dropped stream reopened.
+ * by PlayService, the song on air and its actions, also once the app is left, a stream that can't
+ * be opened, and a dropped stream reopened.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerFragmentTest {
@@ -53,6 +58,7 @@ public class PlayerFragmentTest {
     private final ExecutorService serverThreads = Executors.newCachedThreadPool();
     private TestBackend backend;
     private HttpServer radio;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     /** The radio: /live and /classic send audio bytes until the player leaves; /short ends soon. */
@@ -107,14 +113,15 @@ public class PlayerFragmentTest {
         streams.getJSONObject(0).put("url", firstStreamUrl);
         streams.getJSONObject(1).put("url", radioUrl("/classic"));
         TestBackend.load(config);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         // what another test left playing stops, so the start goes through PlayService again
         player().stopPlayer();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     private PlayerFragment player() {
-        return (PlayerFragment) activity.getPageFragment(MainActivity.PLAYER_PAGE);
+        return (PlayerFragment) MyBass.instance.callback;
     }
 
     private String text(int id) {
@@ -159,12 +166,34 @@ public class PlayerFragmentTest {
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals("Radio Uno", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("STOP", action(notification, "play").title.toString());
+        // the first station's logo is turned in, as a chosen station's is
+        assertTrue(TestBackend.idleUntil(() -> activity.findViewById(R.id.player_logo).getTag() instanceof Bitmap));
 
         activity.findViewById(R.id.player_play_button).performClick();
         assertTrue(TestBackend.idleUntil(() -> text(R.id.player_play_button).equals("Play")));
         assertFalse(playing());
         assertFalse(MyBass.endSyncEnabled);
         assertTrue(shadowOf(service).isForegroundStopped());
+    }
+
+    @Test
+    public void theNotificationShowsTheSongOnAirMarksItAndStopsOnceTheAppIsLeft() throws Exception {
+        backend.serve("/songs.json", "{\"songs\": [{\"title\": \"Now\", \"artist\": \"Ada\"}, {\"title\": \"Before\", \"artist\": \"Bea\"}]}");
+        launch(radioUrl("/live"), true);
+        activity.findViewById(R.id.player_play_button).performClick();
+        runPlayService();
+        ShadowNotificationManager notifications = shadowOf(application.getSystemService(NotificationManager.class));
+        assertTrue(TestBackend.idleUntil(() -> "Now".equals(notifications.getNotification(607).extras.getString(Notification.EXTRA_TITLE))));
+        assertEquals("Ada", notifications.getNotification(607).extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("ADD", action(notifications.getNotification(607), "favorite").title.toString());
+        send(action(notifications.getNotification(607), "favorite"));
+        Notification notification = notifications.getNotification(607);
+        assertEquals("REMOVE", action(notification, "favorite").title.toString());
+
+        activity.onBackPressed();
+        controller.pause().stop().destroy();
+        send(action(notification, "play"));
+        assertFalse(playing());
     }
 
     @Test
@@ -197,6 +226,8 @@ public class PlayerFragmentTest {
 
     @Test
     public void theNotificationPlaysTheNextStreamAndStopsAndStartsIt() throws Exception {
+        // no song on air: the notification shows the stream
+        backend.serve("/songs.json", "{\"songs\": []}");
         launch(radioUrl("/live"), true);
         activity.findViewById(R.id.player_play_button).performClick();
         MyBass.PlayService service = runPlayService();

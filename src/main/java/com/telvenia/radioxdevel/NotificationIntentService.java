@@ -14,9 +14,10 @@ import models.AppSettings;
 import java.util.ArrayList;
 
 /**
- * Carries out the actions of the media notification MyBass builds: play starts or stops through
- * the player page, prev and next play the neighbouring stream, volume mutes or unmutes the music,
- * favorite marks the song on air. The notification is then rebuilt.
+ * Carries out the actions of the media notification MyBass builds on the player MyBass plays for,
+ * whether or not the activity is still there: play starts or stops, prev and next play the
+ * neighbouring stream, volume mutes or unmutes the music, favorite marks the song on air. The
+ * notification is then rebuilt.
  */
 public class NotificationIntentService extends Service {
 
@@ -24,7 +25,7 @@ public class NotificationIntentService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        PlayerFragment player = (PlayerFragment) MainActivity.getInstance().getPageFragment(MainActivity.PLAYER_PAGE);
+        PlayerFragment player = (PlayerFragment) MyBass.instance.callback;
         switch (intent.getAction()) {
             case "com.telvenia.radioterapia.play":
                 player.onPlayClick(null);

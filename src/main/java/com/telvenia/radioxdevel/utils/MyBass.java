@@ -85,7 +85,7 @@ public class MyBass {
     int openGeneration = 0;
     double stallCount = 0;
 
-    PlaybackCallback callback;
+    public PlaybackCallback callback;
     public interface PlaybackCallback {
         void showStreamControls();
         void onPlayStarted();
