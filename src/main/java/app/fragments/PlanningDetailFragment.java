@@ -19,7 +19,7 @@ import com.telvenia.radioxdevel.MainActivity;
 import models.PlanningItem;
 
 /**
- * A show of the planning: its start hour, title, images and description, with the on-air card
+ * A show of the planning: its start hour, title, image and description, with the on-air card
  * when it is the show on air now and its day (currentId) is still the day on air.
  */
 public class PlanningDetailFragment extends Fragment {
@@ -63,29 +63,13 @@ public class PlanningDetailFragment extends Fragment {
         descriptionView.setTextColor(MainActivity.textColor);
         boolean onAir = item == PlanningSelection.getSelectedItem() && PlanningState.getCurrentId().equals(currentId);
         rootView.findViewById(R.id.planning_detail_onair_cardview).setVisibility(onAir ? View.VISIBLE : View.GONE);
-        showImage((AppCompatImageView) rootView.findViewById(R.id.planning_detail_imageview), item.imageUrl, item.fallbackImageUrl);
-        showImage((AppCompatImageView) rootView.findViewById(R.id.planning_detail_imageview_2), item.imageUrl2, item.fallbackImageUrl2);
-        showImage((AppCompatImageView) rootView.findViewById(R.id.planning_detail_imageview_3), item.imageUrl3, item.fallbackImageUrl3);
-        return rootView;
-    }
-
-    /** Loads the image, or its fallback; with neither ("" or "null") the view is hidden. */
-    private void showImage(AppCompatImageView view, String url, String fallbackUrl) {
-        String imageUrl = isSet(url) ? url : isSet(fallbackUrl) ? fallbackUrl : null;
-        if (imageUrl == null) {
-            view.setVisibility(View.GONE);
-            return;
-        }
-        Glide.with(view.getContext())
-                .load(imageUrl)
+        Glide.with(this)
+                .load(item.imageUrl)
                 .apply(AppUtils.getRequestOptions())
                 .placeholder(R.drawable.grey_background)
                 .error(R.mipmap.ic_launcher)
-                .into(view);
-    }
-
-    private static boolean isSet(String url) {
-        return url != null && !url.equals("") && !url.equals("null");
+                .into((AppCompatImageView) rootView.findViewById(R.id.planning_detail_imageview));
+        return rootView;
     }
 
     @Override
