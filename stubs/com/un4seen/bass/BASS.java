@@ -3,10 +3,10 @@
  * (un4seen.com), which no registry serves. Own code, written from MyBass's calls, with BASS's
  * constant values. There is no sound device and no decoder: BASS_StreamCreateURL opens the URL
  * over HTTP and a thread downloads the body, handing the bytes to the DOWNLOADPROC. A playing
- * channel goes through what it has downloaded at the stream's byte rate when the server tells it
- * (a RIFF WAVE header or an icy-br header), otherwise at once. Once the download has ended and
- * the channel has been started, the DOWNLOAD syncs fire, then the END syncs when the channel has
- * played what was downloaded. STALL, META and the other syncs never fire.
+ * channel goes through what it has downloaded at the stream's byte rate when the body is a RIFF
+ * WAVE file, otherwise at once. Once the download has ended and the channel has been started,
+ * the DOWNLOAD syncs fire, then the END syncs when the channel has played what was downloaded.
+ * STALL, META and the other syncs never fire.
  * Error codes are kept per thread, as BASS keeps them.
  */
 package com.un4seen.bass;
@@ -16,7 +16,6 @@ import android.os.SystemClock;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -33,8 +32,6 @@ public class BASS {
     public static final int BASS_ERROR_HANDLE = 5;
     public static final int BASS_ERROR_INIT = 8;
     public static final int BASS_ERROR_ALREADY = 14;
-    public static final int BASS_ERROR_NOPLAY = 24;
-    public static final int BASS_ERROR_TIMEOUT = 40;
 
     public static final int BASS_ACTIVE_STOPPED = 0;
     public static final int BASS_ACTIVE_PLAYING = 1;
@@ -50,7 +47,6 @@ public class BASS {
     public static final int BASS_SYNC_DOWNLOAD = 7;
     public static final int BASS_SYNC_OGG_CHANGE = 12;
 
-    public static final int BASS_CONFIG_NET_TIMEOUT = 11;
     public static final int BASS_CONFIG_NET_BUFFER = 12;
     public static final int BASS_CONFIG_NET_PREBUF = 15;
     public static final int BASS_CONFIG_NET_AGENT = 16;
@@ -67,8 +63,6 @@ public class BASS {
     }
 
     public static class BASS_CHANNELINFO {
-        public int flags;
-        public String filename;
     }
 
     private static final ThreadLocal<Integer> error = ThreadLocal.withInitial(() -> BASS_OK);
@@ -93,7 +87,6 @@ public class BASS {
     /** A stream opened from a URL: its connection, its download thread, its state and syncs. */
     private static class Channel implements Runnable {
         final int handle = lastHandle.incrementAndGet();
-        final String url;
         final int flags;
         final HttpURLConnection connection;
         final DOWNLOADPROC proc;
@@ -107,16 +100,11 @@ public class BASS {
         volatile boolean freed;
         boolean started;
 
-        Channel(String url, int flags, HttpURLConnection connection, DOWNLOADPROC proc, Object user) {
-            this.url = url;
+        Channel(int flags, HttpURLConnection connection, DOWNLOADPROC proc, Object user) {
             this.flags = flags;
             this.connection = connection;
             this.proc = proc;
             this.user = user;
-            String bitrate = connection.getHeaderField("icy-br");
-            if (bitrate != null && bitrate.trim().matches("[0-9]+")) {
-                byteRate = Integer.parseInt(bitrate.trim()) * 125;
-            }
         }
 
         /**
@@ -276,26 +264,20 @@ public class BASS {
         HttpURLConnection connection;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout((Integer) config.getOrDefault(BASS_CONFIG_NET_TIMEOUT, 5000));
+            connection.setConnectTimeout(5000);
             if (config.get(BASS_CONFIG_NET_AGENT) != null) {
                 connection.setRequestProperty("User-Agent", config.get(BASS_CONFIG_NET_AGENT).toString());
-            }
-            if (offset > 0) {
-                connection.setRequestProperty("Range", "bytes=" + offset + "-");
             }
             if (connection.getResponseCode() >= 400) {
                 connection.disconnect();
                 fail(BASS_ERROR_FILEOPEN);
                 return 0;
             }
-        } catch (SocketTimeoutException e) {
-            fail(BASS_ERROR_TIMEOUT);
-            return 0;
         } catch (IOException | ClassCastException e) {
             fail(BASS_ERROR_FILEOPEN);
             return 0;
         }
-        Channel channel = new Channel(url, flags, connection, proc, user);
+        Channel channel = new Channel(flags, connection, proc, user);
         channels.put(channel.handle, channel);
         Thread download = new Thread(channel, "BASS download " + channel.handle);
         download.setDaemon(true);
@@ -324,13 +306,7 @@ public class BASS {
     }
 
     public static boolean BASS_ChannelGetInfo(int handle, BASS_CHANNELINFO info) {
-        Channel channel = channel(handle);
-        if (channel == null) {
-            return false;
-        }
-        info.flags = channel.flags;
-        info.filename = channel.url;
-        return true;
+        return channel(handle) != null;
     }
 
     /** Returns the sync's handle, or 0. Only DOWNLOAD and END syncs ever fire here. */
@@ -350,10 +326,6 @@ public class BASS {
             return false;
         }
         synchronized (channel) {
-            if (restart) {
-                channel.playedMillis = 0;
-                channel.playingSince = SystemClock.uptimeMillis();
-            }
             channel.started = true;
             if (channel.state != BASS_ACTIVE_PLAYING) {
                 channel.setState(BASS_ACTIVE_PLAYING);
@@ -367,12 +339,7 @@ public class BASS {
         if (channel == null) {
             return false;
         }
-        synchronized (channel) {
-            if (channel.state != BASS_ACTIVE_PLAYING) {
-                return fail(BASS_ERROR_NOPLAY);
-            }
-            channel.setState(BASS_ACTIVE_PAUSED);
-        }
+        channel.setState(BASS_ACTIVE_PAUSED);
         return true;
     }
 

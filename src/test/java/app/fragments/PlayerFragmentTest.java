@@ -55,7 +55,7 @@ public class PlayerFragmentTest {
     private HttpServer radio;
     private MainActivity activity;
 
-    /** The radio: /live and /classic send audio bytes until the player leaves; /short ends soon. */
+    /** The radio: /live and /classic send audio bytes until the player leaves. */
     @Before
     public void startRadio() throws Exception {
         RadioTelveniaApplication.currentPodcast = null;
@@ -65,13 +65,6 @@ public class PlayerFragmentTest {
         radio.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             requests.merge(path, 1, Integer::sum);
-            if (path.equals("/short")) {
-                exchange.getResponseHeaders().add("icy-br", "8");
-                exchange.sendResponseHeaders(200, 100);
-                exchange.getResponseBody().write(new byte[100]);
-                exchange.close();
-                return;
-            }
             exchange.sendResponseHeaders(200, 0);
             try (OutputStream out = exchange.getResponseBody()) {
                 while (true) {
@@ -187,12 +180,12 @@ public class PlayerFragmentTest {
 
     @Test
     public void aStreamWhoseConnectionDropsIsOpenedAgain() throws Exception {
-        launch(radioUrl("/short"), false);
+        launch(backend.url("/stream.wav"), false);
 
         activity.findViewById(R.id.player_play_button).performClick();
         runPlayService();
-        // the 100 bytes last 100 ms at 8 kbit/s; MyBass reconnects 500 ms after their end
-        assertTrue(TestBackend.idleUntil(() -> requests.getOrDefault("/short", 0) >= 2));
+        // the backend's WAV lasts 3 s; MyBass reconnects 500 ms after its end
+        assertTrue(TestBackend.idleUntil(() -> backend.hits("/stream.wav") >= 2));
     }
 
     @Test

@@ -1,16 +1,10 @@
 /* Stand-in for the Salesforce Marketing Cloud SDK (not served by the registry): only the members the app calls. */
 package com.salesforce.marketingcloud.notifications;
 
-/** How push notifications look: here only their small icon. */
+/** How push notifications look; the stand-in keeps nothing. */
 public final class NotificationCustomizationOptions {
 
-    public final int smallIconResId;
-
-    private NotificationCustomizationOptions(int smallIconResId) {
-        this.smallIconResId = smallIconResId;
-    }
-
     public static NotificationCustomizationOptions create(int smallIconResId) {
-        return new NotificationCustomizationOptions(smallIconResId);
+        return new NotificationCustomizationOptions();
     }
 }

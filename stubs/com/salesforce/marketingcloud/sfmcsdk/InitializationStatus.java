@@ -5,7 +5,6 @@ package com.salesforce.marketingcloud.sfmcsdk;
 public final class InitializationStatus {
 
     public static final int SUCCESS = 0;
-    public static final int FAILURE = 1;
 
     private final int status;
 

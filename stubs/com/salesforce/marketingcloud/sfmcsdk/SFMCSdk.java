@@ -8,16 +8,10 @@ import com.salesforce.marketingcloud.sfmcsdk.modules.ModuleInterface;
 import com.salesforce.marketingcloud.sfmcsdk.modules.push.PushModuleInterface;
 import com.salesforce.marketingcloud.sfmcsdk.modules.push.PushModuleReadyListener;
 
-import java.util.ArrayList;
-
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-/**
- * The SDK: configure it once, then requestSdk hands it to its listeners, at once when it is
- * configured and otherwise as soon as configure runs. A configuration without a push module
- * fails and hands the SDK to no one.
- */
+/** The SDK: configure it, then requestSdk hands it to the listener. */
 public final class SFMCSdk {
 
     public static final Companion Companion = new Companion();
@@ -31,27 +25,14 @@ public final class SFMCSdk {
 
     public static final class Companion {
         private SFMCSdk sdk;
-        private final ArrayList<SFMCSdkReadyListener> waiting = new ArrayList<>();
 
         public void configure(Application application, SFMCSdkModuleConfig config, Function1<InitializationStatus, Unit> onStatus) {
-            if (config.pushModuleConfig == null) {
-                onStatus.invoke(new InitializationStatus(InitializationStatus.FAILURE));
-                return;
-            }
             sdk = new SFMCSdk();
             onStatus.invoke(new InitializationStatus(InitializationStatus.SUCCESS));
-            for (SFMCSdkReadyListener listener : new ArrayList<>(waiting)) {
-                listener.ready(sdk);
-            }
-            waiting.clear();
         }
 
         public void requestSdk(SFMCSdkReadyListener listener) {
-            if (sdk != null) {
-                listener.ready(sdk);
-            } else {
-                waiting.add(listener);
-            }
+            listener.ready(sdk);
         }
 
         /** The configured SDK, or null. */

@@ -6,22 +6,14 @@ import com.salesforce.marketingcloud.MarketingCloudConfig;
 /** The modules to configure: here the push module. */
 public final class SFMCSdkModuleConfig {
 
-    public final MarketingCloudConfig pushModuleConfig;
-
-    private SFMCSdkModuleConfig(MarketingCloudConfig pushModuleConfig) {
-        this.pushModuleConfig = pushModuleConfig;
-    }
-
     public static final class Builder {
-        private MarketingCloudConfig pushModuleConfig;
 
         public Builder setPushModuleConfig(MarketingCloudConfig config) {
-            pushModuleConfig = config;
             return this;
         }
 
         public SFMCSdkModuleConfig build() {
-            return new SFMCSdkModuleConfig(pushModuleConfig);
+            return new SFMCSdkModuleConfig();
         }
     }
 }
