@@ -70,7 +70,7 @@ public class NewsFragment extends Fragment {
         pagerAdapter = new CategoryPagerAdapter(getChildFragmentManager());
         ((ViewPager) rootView.findViewById(R.id.news_category_pager)).setAdapter(pagerAdapter);
         AppSettings settings = RadioTelveniaApplication.getInstance().getNewsSettings();
-        if (categories.isEmpty() && settings != null) {
+        if (categories.isEmpty()) {
             RadioTelveniaApplication.requestJson(settings.url, newsCallback, errorCallback);
         }
         return rootView;

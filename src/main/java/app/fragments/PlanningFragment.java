@@ -100,7 +100,7 @@ public class PlanningFragment extends Fragment {
         adapter = new PlanningAdapter(items, host, currentId);
         recyclerView.setAdapter(adapter);
         AppSettings settings = RadioTelveniaApplication.getInstance().getPlanningSettings();
-        if (items.isEmpty() && settings != null) {
+        if (items.isEmpty()) {
             RadioTelveniaApplication.requestJson(settings.url, planningCallback, errorCallback);
         }
         return rootView;

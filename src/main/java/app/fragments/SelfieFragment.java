@@ -65,12 +65,9 @@ public class SelfieFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == TAKE_PHOTO_REQUEST && resultCode == Activity.RESULT_OK && data != null
-                && data.getExtras() != null) {
+        if (requestCode == TAKE_PHOTO_REQUEST && resultCode == Activity.RESULT_OK) {
             photo = (Bitmap) data.getExtras().get("data");
-            if (photoView != null) {
-                photoView.setImageBitmap(photo);
-            }
+            photoView.setImageBitmap(photo);
         }
     }
 }

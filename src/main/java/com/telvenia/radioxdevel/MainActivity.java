@@ -227,9 +227,7 @@ public class MainActivity extends AppCompatActivity implements RadioTelveniaInte
     @Override
     public void onContentTypeChanged(String contentType) {
         Log.d(TAG, "cast content type " + contentType);
-        if (MyBass.instance != null) {
-            MyBass.instance.stopMusic();
-        }
+        MyBass.instance.stopMusic();
     }
 
     /** The pages' views exist from here on, so the page shown and its title are set now. */

@@ -21,8 +21,6 @@ public class PlayVideoActivity extends Activity {
 
     private static final String EXTRA_URL = "url";
     private static final String EXTRA_TITLE = "title";
-    private static final String EXTRA_AUDIO_URL = "audioUrl";
-    private static final String EXTRA_TYPE = "type";
 
     /** Plays url, titled title (no title when it is empty or null). */
     public static void start(Context context, String url, String title) {
@@ -32,15 +30,9 @@ public class PlayVideoActivity extends Activity {
         context.startActivity(intent);
     }
 
-    /**
-     * Plays videoUrl in place of the audio at audioUrl; type names the kind of content replaced.
-     */
+    /** Plays videoUrl in place of the audio at audioUrl, untitled. */
     public static void start(Context context, String audioUrl, String videoUrl, String type) {
-        Intent intent = new Intent(context, PlayVideoActivity.class);
-        intent.putExtra(EXTRA_URL, videoUrl);
-        intent.putExtra(EXTRA_AUDIO_URL, audioUrl);
-        intent.putExtra(EXTRA_TYPE, type);
-        context.startActivity(intent);
+        start(context, videoUrl, null);
     }
 
     @Override
