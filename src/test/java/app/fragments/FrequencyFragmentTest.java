@@ -1,12 +1,11 @@
 package app.fragments;
 
+import static com.telvenia.radioxdevel.TestBackend.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -18,7 +17,6 @@ import com.telvenia.radioxdevel.TestBackend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -41,18 +39,17 @@ public class FrequencyFragmentTest {
     @Test
     public void listsTheFeedAndARebuiltViewWithinAMinuteSendsNoSecondRequest() throws Exception {
         try (TestBackend backend = new TestBackend()) {
-            TestBackend.load(backend.config());
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            MainActivity activity = TestBackend.start(backend.config());
             activity.findViewById(R.id.tab_frequencies).performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Fragment page = activity.getPageFragment(MainActivity.FREQUENCY_TAB);
-            assertTrue(TestBackend.idleUntil(() -> list(page).getAdapter() != null && list(page).getAdapter().getItemCount() == 3));
+            TestBackend.await(() -> list(page).getAdapter() != null && list(page).getAdapter().getItemCount() == 3);
             RecyclerView list = list(page);
             list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 320, 400);
-            assertEquals("Milano", ((TextView) list.getChildAt(0).findViewById(R.id.frequence_item_city_textview)).getText().toString());
-            assertEquals("101.5 FM", ((TextView) list.getChildAt(0).findViewById(R.id.frequence_item_frequency_textview)).getText().toString());
-            assertEquals("Frequencies", ((TextView) activity.findViewById(R.id.main_textview_title)).getText().toString());
+            assertEquals("Milano", text(list.getChildAt(0).findViewById(R.id.frequence_item_city_textview)));
+            assertEquals("101.5 FM", text(list.getChildAt(0).findViewById(R.id.frequence_item_frequency_textview)));
+            assertEquals("Frequencies", text(activity.findViewById(R.id.main_textview_title)));
 
             rebuild(activity, page);
             assertEquals(3, list(page).getAdapter().getItemCount());
@@ -60,7 +57,7 @@ public class FrequencyFragmentTest {
 
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
             rebuild(activity, page);
-            assertTrue(TestBackend.idleUntil(() -> backend.hits("/frequencies.json") == 2));
+            TestBackend.await(() -> backend.hits("/frequencies.json") == 2);
         }
     }
 }

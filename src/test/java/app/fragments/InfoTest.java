@@ -1,11 +1,11 @@
 package app.fragments;
 
+import static com.telvenia.radioxdevel.TestBackend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.telvenia.radioterapia.R;
 import com.telvenia.radioxdevel.MainActivity;
@@ -14,7 +14,6 @@ import com.telvenia.radioxdevel.TestBackend;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -22,8 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class InfoTest {
 
     private static MainActivity openInfo(JSONObject config) throws Exception {
-        TestBackend.load(config);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = TestBackend.start(config);
         activity.findViewById(R.id.tab_info).performClick();
         return activity;
     }
@@ -37,7 +35,7 @@ public class InfoTest {
         try (TestBackend backend = new TestBackend()) {
             MainActivity activity = openInfo(backend.config().put("radioName", "Radio Prova"));
 
-            assertEquals("Radio Prova", ((TextView) activity.findViewById(R.id.info_radio_name)).getText().toString());
+            assertEquals("Radio Prova", text(activity.findViewById(R.id.info_radio_name)));
             activity.findViewById(R.id.info_privacy_layout).performClick();
             assertEquals(backend.url("/privacy.html"), opened(activity));
             activity.findViewById(R.id.info_cookie_layout).performClick();

@@ -1,11 +1,9 @@
 package app.fragments;
 
+import static com.telvenia.radioxdevel.TestBackend.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -26,21 +24,21 @@ public class LastSongsFragmentTest {
     public void theFeedFillsTheListAndAPullOnABadFeedEmptiesItAndStopsTheSpinner() throws Exception {
         try (TestBackend backend = new TestBackend()) {
             MainActivity activity = MenuFragmentTest.openMenu(MenuFragmentTest.only(backend.config(), "lastSongs"));
-            View view = MenuFragmentTest.menuScreen(activity).getView();
+            View view = TestBackend.menuScreen(activity).getView();
             RecyclerView list = view.findViewById(R.id.last_song_list_recycler_view);
-            assertTrue(TestBackend.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3));
+            TestBackend.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
             list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 320, 400);
             View row = list.getChildAt(0);
-            assertEquals("Morning Light", ((TextView) row.findViewById(R.id.last_song_item_title_textview)).getText().toString());
-            assertEquals("The Harbour Band", ((TextView) row.findViewById(R.id.last_song_item_artist_textview)).getText().toString());
-            assertEquals("Last songs", ((TextView) activity.findViewById(R.id.main_textview_title)).getText().toString());
+            assertEquals("Morning Light", text(row.findViewById(R.id.last_song_item_title_textview)));
+            assertEquals("The Harbour Band", text(row.findViewById(R.id.last_song_item_artist_textview)));
+            assertEquals("Last songs", text(activity.findViewById(R.id.main_textview_title)));
 
             backend.serve("/songs.json", "{\"items\": []}");
             SwipeRefreshLayout swipe = view.findViewById(R.id.last_song_list_swipe_refresh_layout);
             swipe.setRefreshing(true);
             ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
-            assertTrue(TestBackend.idleUntil(() -> !swipe.isRefreshing()));
+            TestBackend.await(() -> !swipe.isRefreshing());
             assertEquals(0, list.getAdapter().getItemCount());
             assertEquals(2, backend.hits("/songs.json"));
         }

@@ -1,5 +1,6 @@
 package app.fragments;
 
+import static com.telvenia.radioxdevel.TestBackend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -18,7 +19,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -31,7 +31,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -52,8 +51,7 @@ public class MediaTest {
     }
 
     private static MainActivity openMedia(JSONObject config) throws Exception {
-        TestBackend.load(config);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = TestBackend.start(config);
         activity.findViewById(R.id.tab_media).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
@@ -71,7 +69,7 @@ public class MediaTest {
     }
 
     private static String label(View button) {
-        return ((TextView) button.findViewById(R.id.button_textview)).getText().toString();
+        return text(button.findViewById(R.id.button_textview));
     }
 
     /** The clickable part of the dashboard button with this label. */
@@ -139,8 +137,8 @@ public class MediaTest {
         continueButton.performClick();
 
         assertTrue(screen(activity) instanceof StreamFragment);
-        assertEquals("Anna", ((TextView) activity.findViewById(R.id.stream_first_name_textview)).getText().toString());
-        assertEquals("Marco", ((TextView) activity.findViewById(R.id.stream_second_name_textview)).getText().toString());
+        assertEquals("Anna", text(activity.findViewById(R.id.stream_first_name_textview)));
+        assertEquals("Marco", text(activity.findViewById(R.id.stream_second_name_textview)));
     }
 
     @Test

@@ -1,5 +1,7 @@
 package app.fragments;
 
+import static com.telvenia.radioxdevel.TestBackend.menuScreen;
+import static com.telvenia.radioxdevel.TestBackend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,9 +13,6 @@ import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import com.telvenia.radioterapia.R;
 import com.telvenia.radioxdevel.MainActivity;
@@ -23,7 +22,6 @@ import com.telvenia.radioxdevel.TestBackend;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -46,20 +44,14 @@ public class MenuFragmentTest {
 
     /** Starts the app with the config and shows the menu page. */
     static MainActivity openMenu(JSONObject config) throws Exception {
-        TestBackend.load(config);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = TestBackend.start(config);
         activity.findViewById(R.id.tab_menu).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         return activity;
     }
 
-    /** The screen shown inside the menu page. */
-    static Fragment menuScreen(MainActivity activity) {
-        return activity.getPageFragment(MainActivity.MENU_PAGE).getChildFragmentManager().findFragmentById(R.id.menu_wrapper_anchor);
-    }
-
     private static String title(MainActivity activity) {
-        return ((TextView) activity.findViewById(R.id.main_textview_title)).getText().toString();
+        return text(activity.findViewById(R.id.main_textview_title));
     }
 
     @Test

@@ -1,7 +1,9 @@
 package app.fragments;
 
+import static com.telvenia.radioxdevel.TestBackend.await;
+import static com.telvenia.radioxdevel.TestBackend.menuScreen;
+import static com.telvenia.radioxdevel.TestBackend.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,12 +20,10 @@ import com.telvenia.radioxdevel.TestBackend;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
@@ -33,28 +33,18 @@ public class NewsTest {
             + "{\"title\": \"Budget approved\", \"date\": \"3 May\", \"description\": \"A large majority.\"},"
             + "{\"category\": \"News\", \"title\": \"New bridge\", \"date\": \"4 May\", \"description\": \"Open on Monday.\"}]}";
 
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        assertTrue(TestBackend.idleUntil(condition));
-    }
-
     static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
         if (view.getVisibility() != View.VISIBLE) {
             return texts;
         }
         if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
+            texts.add(text(view));
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
         }
         return texts;
-    }
-
-    /** The fragment shown in the menu page's anchor. */
-    static Fragment menuScreen(MainActivity activity) {
-        return activity.getPageFragment(MainActivity.MENU_PAGE).getChildFragmentManager()
-                .findFragmentById(R.id.menu_wrapper_anchor);
     }
 
     private static NewsListFragment page(Fragment news, int position) {
@@ -71,8 +61,7 @@ public class NewsTest {
     public void theCardShowsEachCategoryOnItsPageAndATapOpensThePagerAtTheItem() throws Exception {
         try (TestBackend backend = new TestBackend()) {
             backend.serve("/news.json", FEED);
-            TestBackend.load(backend.config());
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            MainActivity activity = TestBackend.start(backend.config());
             activity.showPage(MainActivity.MENU_PAGE);
             activity.findViewById(R.id.menu_news_card_view).performClick();
             await(() -> menuScreen(activity) instanceof NewsFragment && menuScreen(activity).getView() != null
@@ -93,7 +82,7 @@ public class NewsTest {
             assertEquals(1, pager.getCurrentItem());
             View shown = ((Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView();
             assertEquals(List.of("News", "New bridge", "4 May", "Open on Monday."), texts(shown));
-            assertEquals("News", ((TextView) activity.findViewById(R.id.main_textview_title)).getText().toString());
+            assertEquals("News", text(activity.findViewById(R.id.main_textview_title)));
 
             activity.onBackPressed();
             await(() -> menuScreen(activity) == news && news.getView() != null && list(page(news, 0)).getChildCount() == 2);
@@ -105,13 +94,9 @@ public class NewsTest {
     public void aLoneEventSectionOpensByItselfAndItsListsGetDividers() throws Exception {
         try (TestBackend backend = new TestBackend()) {
             backend.serve("/events.json", FEED);
-            JSONObject config = backend.config();
-            for (String section : new String[]{"lastSongs", "planning", "podcast", "videoPodcast", "html", "jsonFeed1", "jsonFeed2"}) {
-                config.remove(section);
-            }
+            JSONObject config = MenuFragmentTest.only(backend.config(), "news");
             config.put("news", new JSONObject().put("url", backend.url("/events.json")).put("type", "event"));
-            TestBackend.load(config);
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            MainActivity activity = TestBackend.start(config);
             activity.showPage(MainActivity.MENU_PAGE);
             await(() -> menuScreen(activity) instanceof NewsFragment && menuScreen(activity).getView() != null
                     && ((ViewPager) menuScreen(activity).getView()).getAdapter().getCount() == 2);

@@ -1,8 +1,8 @@
 package app.fragments;
 
-import static app.fragments.NewsTest.await;
-import static app.fragments.NewsTest.menuScreen;
 import static app.fragments.NewsTest.texts;
+import static com.telvenia.radioxdevel.TestBackend.await;
+import static com.telvenia.radioxdevel.TestBackend.menuScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

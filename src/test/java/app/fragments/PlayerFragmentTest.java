@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.sun.net.httpserver.HttpServer;
 import com.telvenia.radioterapia.R;
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -211,5 +215,18 @@ public class PlayerFragmentTest {
         runPlayService();
         assertTrue(TestBackend.idleUntil(this::playing));
         assertEquals(2, (int) requests.get("/classic"));
+    }
+
+    @Test
+    public void theChannelsDialogPlaysTheChosenStationAndTurnsItsLogoIn() throws Exception {
+        launch(radioUrl("/live"), true);
+
+        activity.findViewById(R.id.player_channels_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        runPlayService();
+        assertTrue(TestBackend.idleUntil(() -> playing() && requests.containsKey("/classic")));
+        assertEquals("Radio Uno Classic", text(R.id.player_title));
+        View logo = activity.findViewById(R.id.player_logo);
+        assertTrue(TestBackend.idleUntil(() -> logo.getTag() instanceof Bitmap));
     }
 }

@@ -20,7 +20,6 @@ import com.telvenia.radioxdevel.TestBackend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
@@ -31,22 +30,16 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class IntegrationTest {
 
-    private static MainActivity launch() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
     @Test
     public void castIsUnavailableWithGoogleServicesDisabledOrMissing() throws Exception {
         try (TestBackend backend = new TestBackend()) {
-            TestBackend.load(backend.config().put("googleServicesDisabled", true));
-            MainActivity activity = launch();
+            MainActivity activity = TestBackend.start(backend.config().put("googleServicesDisabled", true));
             MediaRouteButton button = activity.findViewById(R.id.media_route_button);
             assertFalse(CastManager.isCastAvailable());
             assertFalse(CastManager.initCastFromListener(activity, button, Color.WHITE));
 
             // allowed and configured, but this machine has no Google Play services
-            TestBackend.load(backend.config());
-            activity = launch();
+            activity = TestBackend.start(backend.config());
             assertTrue(CastManager.isCastAvailable());
             assertFalse(CastManager.initCastFromListener(activity, button, Color.WHITE));
         }
@@ -55,8 +48,7 @@ public class IntegrationTest {
     @Test
     public void notificationPermissionIsNotAskedWithoutAOneSignalAppId() throws Exception {
         try (TestBackend backend = new TestBackend()) {
-            TestBackend.load(backend.config());
-            MainActivity activity = launch();
+            MainActivity activity = TestBackend.start(backend.config());
             assertFalse(new NotificationPermissionHelper(activity).requestNotificationPermission());
             assertFalse(NotificationPermissionHelper.hasNotificationPermission());
         }
@@ -73,8 +65,7 @@ public class IntegrationTest {
     @Test
     public void orientationIsReportedOnceInsideABandAndNotOnItsEdge() throws Exception {
         try (TestBackend backend = new TestBackend()) {
-            TestBackend.load(backend.config());
-            launch();
+            TestBackend.start(backend.config());
             // the manager the singleton takes on its first use, in this test
             SensorManager sensors = (SensorManager) MainActivity.getInstance().getSystemService(Context.SENSOR_SERVICE);
             ShadowSensorManager shadowSensors = shadowOf(sensors);

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.widget.TextView;
-
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
 
@@ -18,22 +15,15 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private static MainActivity launch() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-    }
-
     @Test
     public void startsWithItsPagesAndShowsThePlayer() throws Exception {
         try (TestBackend backend = new TestBackend()) {
-            TestBackend.load(backend.config());
-            MainActivity activity = launch();
+            MainActivity activity = TestBackend.start(backend.config());
 
             for (int page : new int[]{MainActivity.PLAYER_PAGE, MainActivity.MENU_PAGE, MainActivity.MEDIA_PAGE,
                     MainActivity.INFO_PAGE, MainActivity.FREQUENCY_TAB}) {
@@ -44,7 +34,7 @@ public class MainActivityTest {
             assertTrue(player.isVisible());
             assertTrue(player.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED));
             assertFalse(activity.getPageFragment(MainActivity.MENU_PAGE).isVisible());
-            assertEquals("Radio Uno", ((TextView) activity.findViewById(R.id.main_textview_title)).getText().toString());
+            assertEquals("Radio Uno", TestBackend.text(activity.findViewById(R.id.main_textview_title)));
         }
     }
 
@@ -52,8 +42,7 @@ public class MainActivityTest {
     public void aTabShowsAndResumesItsPageOnlyAndBackReturnsToThePlayer() throws Exception {
         try (TestBackend backend = new TestBackend()) {
             JSONObject config = backend.config().put("tabs", new JSONArray().put("podcast").put("planning"));
-            TestBackend.load(config);
-            MainActivity activity = launch();
+            MainActivity activity = TestBackend.start(config);
             assertNotNull(activity.getPageFragment(MainActivity.PODCAST_TAB));
             assertNull(activity.getPageFragment(MainActivity.FREQUENCY_TAB));
 

@@ -2,11 +2,19 @@ package com.telvenia.radioxdevel;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.sun.net.httpserver.HttpServer;
+import com.telvenia.radioterapia.R;
 
 import org.json.JSONObject;
+import org.junit.Assert;
+import org.robolectric.Robolectric;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -74,6 +82,13 @@ public class TestBackend implements AutoCloseable {
         RadioTelveniaApplication.getInstance().loadConfig(config.toString());
     }
 
+    /** Loads the config and starts the app as its launcher icon does. */
+    public static MainActivity start(JSONObject config) throws Exception {
+        load(config);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+    }
+
     /**
      * Runs the main looper, its clock moving on 100 ms a step, until the condition holds; gives up
      * after 200 steps.
@@ -87,6 +102,21 @@ public class TestBackend implements AutoCloseable {
             Thread.sleep(50);
         }
         return false;
+    }
+
+    /** Runs the main looper until the condition holds, and fails the test when it does not. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        Assert.assertTrue(idleUntil(condition));
+    }
+
+    /** The text a TextView shows, without the white space around it. */
+    public static String text(View view) {
+        return ((TextView) view).getText().toString().trim();
+    }
+
+    /** The screen shown inside the menu page. */
+    public static Fragment menuScreen(MainActivity activity) {
+        return activity.getPageFragment(MainActivity.MENU_PAGE).getChildFragmentManager().findFragmentById(R.id.menu_wrapper_anchor);
     }
 
     @Override
