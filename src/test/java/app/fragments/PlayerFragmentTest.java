@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.sun.net.httpserver.HttpServer;
 import com.telvenia.radioterapia.R;
 import com.telvenia.radioxdevel.MainActivity;
@@ -35,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -61,7 +64,7 @@ public class PlayerFragmentTest {
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
-    /** The radio: /live and /classic send audio bytes until the player leaves; /short ends soon. */
+    /** The radio: /live and /classic send audio bytes until the player leaves. */
     @Before
     public void startRadio() throws Exception {
         RadioTelveniaApplication.currentPodcast = null;
@@ -71,13 +74,6 @@ public class PlayerFragmentTest {
         radio.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             requests.merge(path, 1, Integer::sum);
-            if (path.equals("/short")) {
-                exchange.getResponseHeaders().add("icy-br", "8");
-                exchange.sendResponseHeaders(200, 100);
-                exchange.getResponseBody().write(new byte[100]);
-                exchange.close();
-                return;
-            }
             exchange.sendResponseHeaders(200, 0);
             try (OutputStream out = exchange.getResponseBody()) {
                 while (true) {
@@ -163,9 +159,9 @@ public class PlayerFragmentTest {
         MyBass.PlayService service = runPlayService();
         assertTrue(TestBackend.idleUntil(() -> playing() && text(R.id.player_play_button).equals("Stop")));
         assertEquals(1, (int) requests.get("/live"));
-        Notification notification = shadowOf(service).getLastForegroundNotification();
-        assertEquals("Radio Uno", notification.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("STOP", action(notification, "play").title.toString());
+        // the notification is rebuilt once playing is seen
+        assertTrue(TestBackend.idleUntil(() -> "STOP".equals(action(shadowOf(service).getLastForegroundNotification(), "play").title.toString())));
+        assertEquals("Radio Uno", shadowOf(service).getLastForegroundNotification().extras.getString(Notification.EXTRA_TITLE));
         // the first station's logo is turned in, as a chosen station's is
         assertTrue(TestBackend.idleUntil(() -> activity.findViewById(R.id.player_logo).getTag() instanceof Bitmap));
 
@@ -216,12 +212,12 @@ public class PlayerFragmentTest {
 
     @Test
     public void aStreamWhoseConnectionDropsIsOpenedAgain() throws Exception {
-        launch(radioUrl("/short"), false);
+        launch(backend.url("/stream.wav"), false);
 
         activity.findViewById(R.id.player_play_button).performClick();
         runPlayService();
-        // the 100 bytes last 100 ms at 8 kbit/s; MyBass reconnects 500 ms after their end
-        assertTrue(TestBackend.idleUntil(() -> requests.getOrDefault("/short", 0) >= 2));
+        // the backend's WAV lasts 3 s; MyBass reconnects 500 ms after its end
+        assertTrue(TestBackend.idleUntil(() -> backend.hits("/stream.wav") >= 2));
     }
 
     @Test
@@ -249,5 +245,18 @@ public class PlayerFragmentTest {
         runPlayService();
         assertTrue(TestBackend.idleUntil(this::playing));
         assertEquals(2, (int) requests.get("/classic"));
+    }
+
+    @Test
+    public void theChannelsDialogPlaysTheChosenStationAndTurnsItsLogoIn() throws Exception {
+        launch(radioUrl("/live"), true);
+
+        activity.findViewById(R.id.player_channels_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        runPlayService();
+        assertTrue(TestBackend.idleUntil(() -> playing() && requests.containsKey("/classic")));
+        assertEquals("Radio Uno Classic", text(R.id.player_title));
+        View logo = activity.findViewById(R.id.player_logo);
+        assertTrue(TestBackend.idleUntil(() -> logo.getTag() instanceof Bitmap));
     }
 }
