@@ -152,6 +152,7 @@ public class PlayerFragmentTest {
 
     @Test
     public void playsTheStationFromThePlayerPageWithItsNotificationAndStops() throws Exception {
+        backend.serve("/songs.json", "{\"songs\": []}");
         launch(radioUrl("/live"), true);
         assertEquals("Radio Uno", text(R.id.player_title));
 
@@ -159,9 +160,10 @@ public class PlayerFragmentTest {
         MyBass.PlayService service = runPlayService();
         assertTrue(TestBackend.idleUntil(() -> playing() && text(R.id.player_play_button).equals("Stop")));
         assertEquals(1, (int) requests.get("/live"));
-        // the notification is rebuilt once playing is seen
-        assertTrue(TestBackend.idleUntil(() -> "STOP".equals(action(shadowOf(service).getLastForegroundNotification(), "play").title.toString())));
-        assertEquals("Radio Uno", shadowOf(service).getLastForegroundNotification().extras.getString(Notification.EXTRA_TITLE));
+        // the notification is rebuilt once playing is seen; no song on air, so it shows the station
+        ShadowNotificationManager notifications = shadowOf(application.getSystemService(NotificationManager.class));
+        assertTrue(TestBackend.idleUntil(() -> "STOP".equals(action(notifications.getNotification(607), "play").title.toString())));
+        assertEquals("Radio Uno", notifications.getNotification(607).extras.getString(Notification.EXTRA_TITLE));
         // the first station's logo is turned in, as a chosen station's is
         assertTrue(TestBackend.idleUntil(() -> activity.findViewById(R.id.player_logo).getTag() instanceof Bitmap));
 
