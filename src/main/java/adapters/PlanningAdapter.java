@@ -43,8 +43,8 @@ public class PlanningAdapter extends RecyclerView.Adapter<PlanningAdapter.Planni
     private String currentId;
 
     /**
-     * sourceItems keeps the passed list by reference, and rows are bound and counted from it;
-     * items receives a copy of its contents. currentId is compared with PlanningState to decide
+     * sourceItems keeps the passed list by reference; items receives a copy of its contents, and
+     * rows are bound and counted from it, so updateItems shows the new list. currentId is compared with PlanningState to decide
      * the on-air marker.
      */
     public PlanningAdapter(ArrayList<PlanningItem> items, RadioTelveniaInterface host, String currentId) {
@@ -69,7 +69,7 @@ public class PlanningAdapter extends RecyclerView.Adapter<PlanningAdapter.Planni
     @Override
     public void onBindViewHolder(final PlanningViewHolder holder, int position) {
 
-        holder.bind(sourceItems.get(position));
+        holder.bind(items.get(position));
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -112,7 +112,7 @@ public class PlanningAdapter extends RecyclerView.Adapter<PlanningAdapter.Planni
 
     @Override
     public int getItemCount() {
-        return sourceItems.size();
+        return items.size();
     }
 
     /**

@@ -82,8 +82,9 @@ public class FrequencyFragment extends Fragment {
         @Override
         public void onErrorResponse(VolleyError error) {
             try {
+                // getString throws IllegalStateException once the fragment is detached.
                 Log.d(TAG, getString(R.string.connection_error_msg) + error.toString());
-            } catch (NullPointerException e) {
+            } catch (NullPointerException | IllegalStateException e) {
                 Log.e(TAG, e.toString());
             } finally {
                 stopRefreshing();

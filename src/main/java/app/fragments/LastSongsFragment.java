@@ -191,7 +191,9 @@ public class LastSongsFragment extends Fragment {
         songs.clear();
 
         loadSongs();
-        adapter = new SongAdapter(songs, listener, !RadioTelveniaApplication.getConfig().getApiSettings().apiUrl.startsWith("https://api.radio-backend.example"), false);
+        // Without API settings nothing is fetched, and the list shows no covers.
+        AppSettings apiSettings = RadioTelveniaApplication.getConfig().getApiSettings();
+        adapter = new SongAdapter(songs, listener, apiSettings != null && apiSettings.apiUrl != null && !apiSettings.apiUrl.startsWith("https://api.radio-backend.example"), false);
 
         recyclerView = rootView.findViewById(R.id.last_song_list_recycler_view);
         swipeRefresh = rootView.findViewById(R.id.last_song_list_swipe_refresh_layout);

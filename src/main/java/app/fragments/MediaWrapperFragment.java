@@ -71,9 +71,13 @@ public class MediaWrapperFragment extends Fragment {
                 ? MediaFragment.newInstance()
                 : DashboardFragment.newInstance();
 
+        // A screen restored with this wrapper, or kept while its view was gone, stays in place.
+        if (getChildFragmentManager().findFragmentById(R.id.media_wrapper_anchor) != null) {
+            return root;
+        }
+
         // The child is tagged and put on the back stack under its simple class name,
-        // "MediaFragment" or "DashboardFragment". A new child is added every time this view is
-        // created.
+        // "MediaFragment" or "DashboardFragment", when this wrapper first shows.
         getChildFragmentManager().beginTransaction()
                 .replace(R.id.media_wrapper_anchor,
                         childFragment,

@@ -47,6 +47,10 @@ public class MenuFragment extends Fragment
      */
     private RadioTelveniaInterface host;
 
+    /** Runs the delayed automatic open of a lone podcast section, which this menu makes once. */
+    private final Handler handler = new Handler();
+    private boolean podcastOpened;
+
     View rootView;
     // Layout
     CardView channelsCard;
@@ -510,11 +514,13 @@ public class MenuFragment extends Fragment
             {
                 if (cardsVisible != 4)
                 {
-                    if (cardsVisible == 8)
+                    if (cardsVisible == 8 && !podcastOpened)
                     {
                         // A lone podcast section opens after one second through showFragment.
-                        // Unlike the other single sections, it therefore lands on the back stack.
-                        new Handler().postDelayed(() -> showPodcastFragment(), 1000);
+                        // Unlike the other single sections, it therefore lands on the back stack;
+                        // back on this menu it does not open again.
+                        podcastOpened = true;
+                        handler.postDelayed(() -> showPodcastFragment(), 1000);
                     }
                     else if (cardsVisible == 32)
                     {
@@ -543,6 +549,16 @@ public class MenuFragment extends Fragment
             replaceFragment(fragment, false);
         }
         return rootView;
+    }
+
+    /**
+     * A pending automatic open is dropped with the view, as when another card was tapped first.
+     */
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**

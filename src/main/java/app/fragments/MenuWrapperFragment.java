@@ -105,6 +105,11 @@ public class MenuWrapperFragment extends Fragment
         Log.d(TAG, "----> nextFragment " + nextFragment);
 
         FragmentManager manager = getChildFragmentManager();
+        // A screen restored with this wrapper, or kept while its view was gone, stays in place.
+        if (manager.findFragmentById(R.id.menu_wrapper_anchor) != null)
+        {
+            return rootView;
+        }
         FragmentTransaction transaction = manager.beginTransaction();
         transaction.replace(R.id.menu_wrapper_anchor, nextFragment, nextFragment.getClass().getSimpleName());
         // The first menu fragment also goes on the back stack, under its simple class name.

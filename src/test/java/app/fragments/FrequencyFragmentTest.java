@@ -15,10 +15,16 @@ import com.telvenia.radioterapia.R;
 import com.telvenia.radioxdevel.MainActivity;
 import com.telvenia.radioxdevel.TestBackend;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +64,24 @@ public class FrequencyFragmentTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
             rebuild(activity, page);
             TestBackend.await(() -> backend.hits("/frequencies.json") == 2);
+        }
+    }
+
+    @Test
+    public void aFailedRequestAnsweredAfterTheAppIsClosedIsOnlyLogged() throws Exception {
+        try (TestBackend backend = new TestBackend(); ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            JSONObject config = backend.config();
+            config.getJSONObject("frequencies").put("url", "http://127.0.0.1:" + silent.getLocalPort() + "/frequencies.json");
+            TestBackend.load(config);
+            ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+            app.get().findViewById(R.id.tab_frequencies).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Socket request = silent.accept();
+            app.pause().stop().destroy();
+            silent.close();
+            request.close();
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
     }
 }

@@ -2,6 +2,7 @@ package app.fragments;
 
 import static com.telvenia.radioxdevel.TestBackend.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -12,6 +13,7 @@ import com.telvenia.radioterapia.R;
 import com.telvenia.radioxdevel.MainActivity;
 import com.telvenia.radioxdevel.TestBackend;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +43,17 @@ public class LastSongsFragmentTest {
             TestBackend.await(() -> !swipe.isRefreshing());
             assertEquals(0, list.getAdapter().getItemCount());
             assertEquals(2, backend.hits("/songs.json"));
+        }
+    }
+
+    @Test
+    public void withoutTheSongsApiTheListOpensEmpty() throws Exception {
+        try (TestBackend backend = new TestBackend()) {
+            JSONObject config = MenuFragmentTest.only(backend.config(), "lastSongs");
+            config.remove("api");
+            MainActivity activity = MenuFragmentTest.openMenu(config);
+            assertTrue(TestBackend.menuScreen(activity) instanceof LastSongsFragment);
+            assertEquals(0, backend.hits("/songs.json"));
         }
     }
 }

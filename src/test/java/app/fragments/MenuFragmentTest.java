@@ -22,7 +22,9 @@ import com.telvenia.radioxdevel.TestBackend;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -65,6 +67,21 @@ public class MenuFragmentTest {
             assertEquals(View.VISIBLE, menu.htmlCard.getVisibility());
             assertEquals(View.GONE, menu.lastSongsCard.getVisibility());
             assertEquals("Menu", title(activity));
+
+            // a lone podcast section opens after a second, once: back on the menu, it stays there
+            activity = openMenu(only(backend.config(), "podcast"));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertTrue(menuScreen(activity) instanceof PodcastCategoryFragment2);
+            activity.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertTrue(menuScreen(activity) instanceof MenuFragment);
+            // the card tapped before the second passes cancels the automatic open
+            activity = openMenu(only(backend.config(), "podcast"));
+            ((MenuFragment) menuScreen(activity)).podcastCard.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            activity.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertTrue(menuScreen(activity) instanceof MenuFragment);
         }
     }
 
@@ -95,6 +112,24 @@ public class MenuFragmentTest {
             config.remove("podcast");
             config.remove("jsonFeed1");
             assertTrue(menuScreen(openMenu(config)) instanceof PlanningFragment);
+        }
+    }
+
+    @Test
+    public void theMenuAndMediaPagesKeepTheirScreensWhenTheActivityIsRecreated() throws Exception {
+        try (TestBackend backend = new TestBackend()) {
+            TestBackend.load(only(backend.config(), "lastSongs", "planning"));
+            ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+            app.get().findViewById(R.id.tab_menu).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((MenuFragment) menuScreen(app.get())).lastSongsCard.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            MainActivity activity = app.recreate().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(menuScreen(activity) instanceof LastSongsFragment);
+            assertEquals(2, activity.getPageFragment(MainActivity.MENU_PAGE).getChildFragmentManager().getBackStackEntryCount());
+            assertEquals(1, activity.getPageFragment(MainActivity.MEDIA_PAGE).getChildFragmentManager().getBackStackEntryCount());
         }
     }
 
