@@ -28,6 +28,7 @@ import adapters.NewsAdapter;
 import models.NewsItem;
 
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.TreeMap;
 
 /**
@@ -146,7 +147,8 @@ public class NewsListFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            categoryMap = (TreeMap<String, ArrayList<NewsItem>>) getArguments().getSerializable(ARG_PARAM1);
+            // Restored from a parcel, the map comes back as a HashMap, so it is sorted again.
+            categoryMap = new TreeMap<>((Map<String, ArrayList<NewsItem>>) getArguments().getSerializable(ARG_PARAM1));
             categoryIndex = getArguments().getInt(ARG_PARAM2);
             newsType = getArguments().getString(ARG_PARAM3);
         }

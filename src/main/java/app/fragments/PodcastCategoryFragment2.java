@@ -30,6 +30,7 @@ import adapters.DividerDecoration;
 import adapters.PodcastCategoryAdapter;
 
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.TreeMap;
 
 import org.json.JSONException;
@@ -49,15 +50,15 @@ public class PodcastCategoryFragment2 extends Fragment {
 
     private final static String ARG_PARAM1 = "param1", ARG_PARAM3 = "param3";
     /**
-     * Static, like the maps below, so the cache and the handed-in categories outlive a single
-     * fragment instance.
+     * Static, like the categories map below, so the cache outlives a single fragment instance.
+     * The handed-in categories belong to each instance.
      */
     private static Long lastFetchTime;
 
     private AppSettings section;
     private static TreeMap<String, ArrayList<PodcastCategory>> categories =
             new TreeMap<>();
-    private static TreeMap<String, ArrayList<PodcastCategory>> pendingCategories =
+    private TreeMap<String, ArrayList<PodcastCategory>> pendingCategories =
             new TreeMap<>();
 
     private RadioTelveniaInterface listener;
@@ -181,12 +182,13 @@ public class PodcastCategoryFragment2 extends Fragment {
     private void loadCategories(Boolean force) {
 
         // categories handed in as arguments: nothing to download
-        if (PodcastCategoryFragment2.pendingCategories != null) {
+        if (pendingCategories != null) {
 
             // show podcast first category contents
-            if (PodcastCategoryFragment2.pendingCategories.size() == 1)
+            if (pendingCategories.size() == 1)
                 showCategories();
 
+            hideRefreshing();
             return;
         }
 
@@ -220,9 +222,11 @@ public class PodcastCategoryFragment2 extends Fragment {
             p = app.getPodcastSettings();
         }
 
-        // Without a section or url nothing is fetched and the spinner is not started.
-        if (p == null || p.url == null)
+        // Without a section or url nothing is fetched, and a pull's spinner is stopped.
+        if (p == null || p.url == null) {
+            hideRefreshing();
             return;
+        }
 
         String typePath = p.url; //additional url;
 
@@ -307,11 +311,13 @@ public class PodcastCategoryFragment2 extends Fragment {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             // ARG_PARAM3 is absent for newInstance(section). In that case pendingCategories is
-            // reset to null and the download path is used.
+            // reset to null and the download path is used. Restored from a parcel, the map comes
+            // back as a HashMap, so it is sorted again.
             section = (AppSettings) getArguments().getSerializable(ARG_PARAM1);
 
-            pendingCategories = (TreeMap<String, ArrayList<PodcastCategory>>)
+            Map<String, ArrayList<PodcastCategory>> handedIn = (Map<String, ArrayList<PodcastCategory>>)
                     getArguments().getSerializable(ARG_PARAM3);
+            pendingCategories = handedIn == null ? null : new TreeMap<>(handedIn);
         }
     }
 
@@ -347,10 +353,10 @@ public class PodcastCategoryFragment2 extends Fragment {
 
         // Without handed-in categories a new empty map is taken, so the adapter starts empty while
         // the screens already open keep the map they show.
-        if (PodcastCategoryFragment2.pendingCategories == null) {
+        if (pendingCategories == null) {
             categories = new TreeMap<>();
         } else {
-            categories = PodcastCategoryFragment2.pendingCategories;
+            categories = pendingCategories;
         }
 
         // The adapter holds this map. Later downloads replace categories with a new map and reach

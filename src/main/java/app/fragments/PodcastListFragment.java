@@ -29,6 +29,7 @@ import models.SongItem;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * Shows the songs of one category, chosen by its position in the insertion-ordered map passed
@@ -127,7 +128,8 @@ public class PodcastListFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            categoryMap = (LinkedHashMap<String, ArrayList<SongItem>>) getArguments().getSerializable(ARG_PARAM1);
+            // Restored from a parcel, the map comes back as a HashMap, which is copied.
+            categoryMap = new LinkedHashMap<>((Map<String, ArrayList<SongItem>>) getArguments().getSerializable(ARG_PARAM1));
             categoryIndex = getArguments().getInt(ARG_PARAM2);
 
             // newInstance never sets ARG_PARAM3. When a caller does supply it, that list replaces

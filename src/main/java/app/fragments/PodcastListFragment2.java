@@ -28,6 +28,7 @@ import com.telvenia.radioxdevel.MainActivity;
 import models.PodcastCategory;
 
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.TreeMap;
 
 /**
@@ -108,7 +109,8 @@ public class PodcastListFragment2 extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            categories = (TreeMap<String, ArrayList<PodcastCategory>>) getArguments().getSerializable("param1");
+            // Restored from a parcel, the map comes back as a HashMap, so it is sorted again.
+            categories = new TreeMap<>((Map<String, ArrayList<PodcastCategory>>) getArguments().getSerializable("param1"));
             // getInt returns 0 when the key is absent. After this line categoryIndex is therefore
             // never null.
             categoryIndex = getArguments().getInt("param2");

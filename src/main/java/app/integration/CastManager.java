@@ -374,7 +374,7 @@ public class CastManager {
 
             // This choice must match buildEpisodeQueue's condition, so that queueItems and audios
             // describe the same list in the same order.
-            if (RadioTelveniaApplication.currentEpisode != null && PodcastDetailsFragment.podcasts != null) {
+            if (RadioTelveniaApplication.currentEpisode != null && PodcastDetailsFragment.podcasts != null && !PodcastDetailsFragment.podcasts.isEmpty()) {
 
                 queueItems = buildEpisodeQueue();
 
@@ -392,8 +392,8 @@ public class CastManager {
             }
 
             // A position in audios is used as a position in queueItems. This holds only because
-            // both lists are built in the same order.
-            final int startIndex = audios.indexOf(currentAudio);
+            // both lists are built in the same order. An item not in the list starts the first.
+            final int startIndex = Math.max(0, audios.indexOf(currentAudio));
 
             final MediaQueueData queueData = new MediaQueueData.Builder()
                     .setItems(queueItems)

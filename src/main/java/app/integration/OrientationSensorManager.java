@@ -71,7 +71,7 @@ public class OrientationSensorManager {
 
     /**
      * Cleared references are collected first and removed after the loop, because removing during
-     * iteration would throw ConcurrentModificationException.
+     * iteration would throw ConcurrentModificationException. The sensor stops when none is left.
      */
     private void notifyCallbacks() {
 
@@ -95,7 +95,7 @@ public class OrientationSensorManager {
 
         for (WeakReference<OrientationCallback> ref : weakRefs) {
 
-            this.callbacks.remove(ref);
+            this.removeReference(ref);
         }
     }
 
@@ -110,7 +110,8 @@ public class OrientationSensorManager {
     }
 
     /**
-     * Unregisters the sensor whenever the list is empty, even when ref is null.
+     * Unregisters the sensor whenever the list is empty, even when ref is null. Cleared references
+     * do not count.
      */
     private void removeReference(WeakReference<OrientationCallback> ref) {
 
@@ -118,6 +119,8 @@ public class OrientationSensorManager {
 
             this.callbacks.remove(ref);
         }
+
+        this.callbacks.removeIf(callback -> callback.get() == null);
 
         if (this.callbacks.size() == 0) {
 

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
@@ -43,6 +45,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -218,8 +221,17 @@ public class PlayerFragmentTest {
 
         activity.findViewById(R.id.player_play_button).performClick();
         runPlayService();
-        // the backend's WAV lasts 3 s; MyBass reconnects 500 ms after its end
+        // a call takes the audio focus and the user plays on, twice: the stream is opened once
+        AudioManager audio = (AudioManager) application.getSystemService(Context.AUDIO_SERVICE);
+        for (int i = 0; i < 2; i++) {
+            assertTrue(TestBackend.idleUntil(this::playing));
+            shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+            activity.findViewById(R.id.player_play_button).performClick();
+        }
+        // the backend's WAV lasts 3 s; MyBass reconnects 500 ms after its end, once
         assertTrue(TestBackend.idleUntil(() -> backend.hits("/stream.wav") >= 2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(2, backend.hits("/stream.wav"));
     }
 
     @Test

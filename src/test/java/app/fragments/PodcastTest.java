@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.VideoView;
 
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
@@ -127,6 +130,28 @@ public class PodcastTest {
 
         activity.onBackPressed();
         await(() -> menuScreen(activity) instanceof PodcastListFragment2);
+    }
+
+    @Test
+    public void anEpisodeListComesBackAfterTheAppProcessWasKilled() throws Exception {
+        TestBackend.load(backend.config());
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = app.get();
+        clickCard(R.id.menu_podcast_card_view);
+        await(() -> row(menuScreen(activity), R.id.podcast_category_list_recycler_view, 1) != null);
+        row(menuScreen(activity), R.id.podcast_category_list_recycler_view, 1).performClick();
+        await(() -> menuScreen(activity) instanceof PodcastListFragment2);
+
+        // the saved state goes through a parcel, as when the system restarts the process
+        Bundle saved = new Bundle();
+        app.pause().stop().saveInstanceState(saved);
+        Parcel parcel = Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        activity = Robolectric.buildActivity(MainActivity.class).setup(Bundle.CREATOR.createFromParcel(parcel)).get();
+        activity.findViewById(R.id.tab_menu).performClick();
+        await(() -> row(menuScreen(activity), R.id.podcast_list_recycler_view, 0) != null);
+        assertEquals("Talk", text(menuScreen(activity).getView().findViewById(R.id.podcast_list_category_title_textview)));
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +87,15 @@ public class IntegrationTest {
             assertEquals(1, rotations.size());
             assertEquals(90, (int) rotations.get(0));
 
+            // a second callback, dropped without removeCallback, no longer holds the sensor
+            OrientationSensorManager.OrientationCallback dropped = rotations::add;
+            OrientationSensorManager.getInstance().addCallback(dropped);
+            WeakReference<?> reference = new WeakReference<>(dropped);
+            dropped = null;
+            for (int i = 0; reference.get() != null && i < 50; i++) {
+                System.gc();
+                Thread.sleep(10);
+            }
             OrientationSensorManager.getInstance().removeCallback(callback);
             assertTrue(shadowSensors.getListeners().isEmpty());
         }

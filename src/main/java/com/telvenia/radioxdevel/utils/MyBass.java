@@ -71,6 +71,8 @@ public class MyBass {
 
     private String url;
     private static int streamHandle;
+    /** The handle whose syncs are set, so that a resume does not set them twice. */
+    private static int syncedHandle;
     public NotificationManager notificationManager;
     private Boolean connectionLost = false;
 
@@ -191,7 +193,8 @@ public class MyBass {
                 filter.addAction("com.telvenia.radioterapia.startforeground");
                 filter.addAction("com.telvenia.radioterapia.stopforeground");
                 // Receives the start and stop foreground requests sent by UrlOpener and
-                // stopPlayback.
+                // stopPlayback, once however often the service is started.
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
                 LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
 
             } catch (NullPointerException | ForegroundServiceStartNotAllowedException e) {
@@ -249,6 +252,12 @@ public class MyBass {
         @Override
         public void onCreate() {
             super.onCreate();
+        }
+
+        @Override
+        public void onDestroy() {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+            super.onDestroy();
         }
 
         @Override
@@ -529,6 +538,7 @@ public class MyBass {
                 BASS.BASS_ChannelSetSync(streamHandle, BASS.BASS_SYNC_STALL, 0, stallSyncProc, 0); // buffering data
                 BASS.BASS_ChannelSetSync(streamHandle, BASS.BASS_SYNC_END, 0, endSyncProc, 0);
                 BASS.BASS_ChannelSetSync(streamHandle, BASS.BASS_SYNC_DOWNLOAD, 0, downloadSyncProc, 0);
+                syncedHandle = streamHandle;
 
                 // play the stream
                 BASS.BASS_ChannelPlay(streamHandle, false);
@@ -553,8 +563,8 @@ public class MyBass {
         }
 
         /**
-         * No stream is created here. The existing paused handle is restarted and its syncs are
-         * registered again.
+         * No stream is created here. The existing paused handle is restarted with the syncs it
+         * already has.
          */
         public void resume() {
             callback.setLoading(false);
@@ -585,15 +595,21 @@ public class MyBass {
                     stopMusic();
                 }
             } else {
+                // One poll loop at a time.
+                handler.removeCallbacks(monitorTimer);
                 handler.postDelayed(monitorTimer, 100);
-                // set syncs
-                BASS.BASS_ChannelSetSync(streamHandle, BASS.BASS_SYNC_META, 0, metaSyncProc, 0); // Shoutcast
-                BASS.BASS_ChannelSetSync(streamHandle, BASS.BASS_SYNC_OGG_CHANGE, 0, metaSyncProc, 0); // Icecast/OGG
-                int HLS_SEGMENT = 0x10300;
-                BASS.BASS_ChannelSetSync(streamHandle, HLS_SEGMENT, 0, metaSyncProc, 0);
-                BASS.BASS_ChannelSetSync(streamHandle, BASS.BASS_SYNC_STALL, 0, stallSyncProc, 0); // buffering data
-                BASS.BASS_ChannelSetSync(streamHandle, BASS.BASS_SYNC_END, 0, endSyncProc, 0);
-                BASS.BASS_ChannelSetSync(streamHandle, BASS.BASS_SYNC_DOWNLOAD, 0, downloadSyncProc, 0);
+                // set syncs, only on a handle that has none yet: the paused handle keeps those set
+                // when it was opened
+                if (syncedHandle != streamHandle) {
+                    BASS.BASS_ChannelSetSync(streamHandle, BASS.BASS_SYNC_META, 0, metaSyncProc, 0); // Shoutcast
+                    BASS.BASS_ChannelSetSync(streamHandle, BASS.BASS_SYNC_OGG_CHANGE, 0, metaSyncProc, 0); // Icecast/OGG
+                    int HLS_SEGMENT = 0x10300;
+                    BASS.BASS_ChannelSetSync(streamHandle, HLS_SEGMENT, 0, metaSyncProc, 0);
+                    BASS.BASS_ChannelSetSync(streamHandle, BASS.BASS_SYNC_STALL, 0, stallSyncProc, 0); // buffering data
+                    BASS.BASS_ChannelSetSync(streamHandle, BASS.BASS_SYNC_END, 0, endSyncProc, 0);
+                    BASS.BASS_ChannelSetSync(streamHandle, BASS.BASS_SYNC_DOWNLOAD, 0, downloadSyncProc, 0);
+                    syncedHandle = streamHandle;
+                }
 
                 // play the stream
                 BASS.BASS_ChannelPlay(streamHandle, false);
