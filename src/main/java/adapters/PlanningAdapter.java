@@ -44,8 +44,8 @@ public class PlanningAdapter extends RecyclerView.Adapter<PlanningAdapter.Planni
 
     /**
      * sourceItems keeps the passed list by reference; items receives a copy of its contents, and
-     * rows are bound and counted from it, so updateItems shows the new list. currentId is compared with PlanningState to decide
-     * the on-air marker.
+     * rows are bound and counted from it, so updateItems shows the new list. currentId is
+     * compared with PlanningState to decide the on-air marker.
      */
     public PlanningAdapter(ArrayList<PlanningItem> items, RadioTelveniaInterface host, String currentId) {
         this.sourceItems = items;
