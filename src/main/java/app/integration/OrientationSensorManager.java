@@ -95,8 +95,10 @@ public class OrientationSensorManager {
 
         for (WeakReference<OrientationCallback> ref : weakRefs) {
 
-            this.removeReference(ref);
+            this.callbacks.remove(ref);
         }
+
+        this.removeReference(null);
     }
 
     private void unregisterSensor() {

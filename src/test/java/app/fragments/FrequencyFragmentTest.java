@@ -18,7 +18,6 @@ import com.telvenia.radioxdevel.TestBackend;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -72,8 +71,7 @@ public class FrequencyFragmentTest {
         try (TestBackend backend = new TestBackend(); ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             JSONObject config = backend.config();
             config.getJSONObject("frequencies").put("url", "http://127.0.0.1:" + silent.getLocalPort() + "/frequencies.json");
-            TestBackend.load(config);
-            ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+            ActivityController<MainActivity> app = TestBackend.launch(config);
             app.get().findViewById(R.id.tab_frequencies).performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Socket request = silent.accept();

@@ -22,7 +22,6 @@ import com.telvenia.radioxdevel.TestBackend;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -118,8 +117,7 @@ public class MenuFragmentTest {
     @Test
     public void theMenuAndMediaPagesKeepTheirScreensWhenTheActivityIsRecreated() throws Exception {
         try (TestBackend backend = new TestBackend()) {
-            TestBackend.load(only(backend.config(), "lastSongs", "planning"));
-            ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+            ActivityController<MainActivity> app = TestBackend.launch(only(backend.config(), "lastSongs", "planning"));
             app.get().findViewById(R.id.tab_menu).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             ((MenuFragment) menuScreen(app.get())).lastSongsCard.performClick();

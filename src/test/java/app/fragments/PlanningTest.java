@@ -21,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -74,8 +73,7 @@ public class PlanningTest {
     public void theCardListsTodaysShowsMarksTheOneOnAirAndATapOpensItsDetail() throws Exception {
         try (TestBackend backend = new TestBackend()) {
             backend.serve("/planning.json", feed());
-            TestBackend.load(backend.config());
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            MainActivity activity = TestBackend.start(backend.config());
             activity.showPage(MainActivity.MENU_PAGE);
             activity.findViewById(R.id.menu_planning_card_view).performClick();
             await(() -> menuScreen(activity) instanceof PlanningFragment && list(menuScreen(activity)).getChildCount() == 4);
@@ -99,8 +97,7 @@ public class PlanningTest {
     public void withAPlanningTabTheDetailOpensInThatTab() throws Exception {
         try (TestBackend backend = new TestBackend()) {
             backend.serve("/planning.json", feed());
-            TestBackend.load(backend.config().put("tabs", new JSONArray().put("planning")));
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            MainActivity activity = TestBackend.start(backend.config().put("tabs", new JSONArray().put("planning")));
             activity.showPage(MainActivity.PLANNING_TAB);
             Fragment tab = activity.getPageFragment(MainActivity.PLANNING_TAB);
             await(() -> list(tab.getChildFragmentManager().findFragmentById(R.id.planning_wrapper_anchor)).getChildCount() == 4);

@@ -111,8 +111,7 @@ public class PlayerFragmentTest {
         JSONArray streams = config.getJSONArray("streams");
         streams.getJSONObject(0).put("url", firstStreamUrl);
         streams.getJSONObject(1).put("url", radioUrl("/classic"));
-        TestBackend.load(config);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = TestBackend.launch(config);
         activity = controller.get();
         // what another test left playing stops, so the start goes through PlayService again
         player().stopPlayer();

@@ -134,8 +134,7 @@ public class PodcastTest {
 
     @Test
     public void anEpisodeListComesBackAfterTheAppProcessWasKilled() throws Exception {
-        TestBackend.load(backend.config());
-        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> app = TestBackend.launch(backend.config());
         activity = app.get();
         clickCard(R.id.menu_podcast_card_view);
         await(() -> row(menuScreen(activity), R.id.podcast_category_list_recycler_view, 1) != null);

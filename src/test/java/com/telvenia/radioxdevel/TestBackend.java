@@ -15,6 +15,7 @@ import com.telvenia.radioterapia.R;
 import org.json.JSONObject;
 import org.junit.Assert;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -83,10 +84,14 @@ public class TestBackend implements AutoCloseable {
     }
 
     /** Loads the config and starts the app as its launcher icon does. */
-    public static MainActivity start(JSONObject config) throws Exception {
+    public static ActivityController<MainActivity> launch(JSONObject config) throws Exception {
         load(config);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, launcher).setup();
+    }
+
+    public static MainActivity start(JSONObject config) throws Exception {
+        return launch(config).get();
     }
 
     /**
