@@ -26,13 +26,13 @@ class LogoUpdateTask implements Runnable {
             listener.playerFragment.artworkView.setImageBitmap(listener.bitmap);
             // The background changes only when loadImage is false. In "bgOnair" mode it always
             // shows defaultLogoBitmap. Otherwise the bitmap and blurredView go to Blurry with
-            // sampleWidth and sampleHeight.
+            // blurRadius and blurSampling.
             if (!listener.loadImage) {
                 try {
                     if (PlayerFragment.settings.backgroundMode.equals("bgOnair")) {
                         listener.playerFragment.blurredView.setImageBitmap(listener.playerFragment.defaultLogoBitmap);
                     } else {
-                        Blurry.with(listener.playerFragment.getActivity()).radius(PlayerFragment.sampleWidth).sampling(PlayerFragment.sampleHeight).async().from(listener.bitmap).into(listener.playerFragment.blurredView);
+                        Blurry.with(listener.playerFragment.getActivity()).radius(PlayerFragment.blurRadius).sampling(PlayerFragment.blurSampling).async().from(listener.bitmap).into(listener.playerFragment.blurredView);
                     }
                 } catch (Exception | OutOfMemoryError e) {
                     // Exceptions and OutOfMemoryError are only logged, so the logo and artwork set
@@ -50,7 +50,7 @@ class LogoUpdateTask implements Runnable {
                     if (PlayerFragment.settings.backgroundMode.equals("bgOnair")) {
                         listener.playerFragment.blurredView.setImageBitmap(listener.playerFragment.defaultLogoBitmap);
                     } else {
-                        Blurry.with(listener.playerFragment.getActivity()).radius(PlayerFragment.sampleWidth).sampling(PlayerFragment.sampleHeight).async().from(listener.playerFragment.defaultLogoBitmap).into(listener.playerFragment.blurredView);
+                        Blurry.with(listener.playerFragment.getActivity()).radius(PlayerFragment.blurRadius).sampling(PlayerFragment.blurSampling).async().from(listener.playerFragment.defaultLogoBitmap).into(listener.playerFragment.blurredView);
                     }
                 } catch (Exception | OutOfMemoryError e) {
                     Log.e(PlayerFragment.TAG, e.toString());

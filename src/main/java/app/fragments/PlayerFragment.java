@@ -56,8 +56,8 @@ public class PlayerFragment extends Fragment implements MyBass.PlaybackCallback 
     /** The config's player settings; backgroundMode "bgOnair" keeps the default background. */
     public static AppSettings settings;
     /** The blur radius and sampling of the background. */
-    public static int sampleWidth = 10;
-    public static int sampleHeight = 8;
+    public static int blurRadius = 10;
+    public static int blurSampling = 8;
     public static Bitmap defaultLogo;
     /** True from a start until MyBass has issued play. */
     public static boolean playbackPending;

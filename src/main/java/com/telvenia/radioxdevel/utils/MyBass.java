@@ -187,7 +187,7 @@ public class MyBass {
                 foregroundActive = true;
                 // Notification id 607 is shared with updateNotification and cancelNotification,
                 // and the channel "607" comes from createNotificationChannel.
-                startForeground(Integer.valueOf("607"), buildNotification());
+                startForeground(607, buildNotification());
 
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("com.telvenia.radioterapia.startforeground");
@@ -215,7 +215,7 @@ public class MyBass {
 
                     // From API 24, STOP_FOREGROUND_DETACH leaves the notification posted after the
                     // service leaves the foreground. Older versions remove it.
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         stopForeground(STOP_FOREGROUND_DETACH);
                     } else {
                         stopForeground(true);
@@ -223,7 +223,7 @@ public class MyBass {
 
                     // The service stops itself unless, on API 26 and later, it had already left
                     // the foreground.
-                    if (!foregroundActive && Build.VERSION.SDK_INT >= 26) {
+                    if (!foregroundActive && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         Log.d(TAG, "stopMusicService 2b");
                     } else {
                         Log.d(TAG, "stopMusicService 2a");
@@ -239,7 +239,7 @@ public class MyBass {
                     // failure is only logged.
                     try {
                         Log.d(TAG, "PlayService 1");
-                        startForeground(Integer.valueOf("607"), buildNotification());
+                        startForeground(607, buildNotification());
                         foregroundActive = true;
                     } catch (NumberFormatException | ForegroundServiceStartNotAllowedException e) {
                         Log.e(TAG, e.toString());
@@ -474,16 +474,16 @@ public class MyBass {
 
             Log.d(TAG, "OpenUrl step12 play " + url);
             int streamType = BASS.BASS_STREAM_AUTOFREE | BASS.BASS_STREAM_STATUS;
-            int streamTypeCut;
+            int streamFlags;
             // Live streams add BASS_STREAM_BLOCK, which downloads in small blocks and cannot seek.
             // Podcasts are opened without it.
             if (PlayerFragment.isPodcast()) {
-                streamTypeCut = streamType;
+                streamFlags = streamType;
             } else {
-                streamTypeCut = streamType | BASS.BASS_STREAM_BLOCK;
+                streamFlags = streamType | BASS.BASS_STREAM_BLOCK;
             }
             // The generation id is passed as the user value given to downloadProc.
-            int newHandle = BASS.BASS_StreamCreateURL(url, 0, streamTypeCut, downloadProc, openId);
+            int newHandle = BASS.BASS_StreamCreateURL(url, 0, streamFlags, downloadProc, openId);
             // This line logs on every open, including a successful one.
             Log.e(TAG, "BASS Error: " + BASS.BASS_ErrorGetCode());
 
@@ -670,7 +670,7 @@ public class MyBass {
                 // On a user start with Strings enabled, a non-empty video url replaces audio
                 // playback after 250 ms. This never happens in car mode.
                 if (fromBeginning && Strings.isEnabled()) {
-                    Boolean isPodcast = PlayerFragment.isPodcast();
+                    boolean isPodcast = PlayerFragment.isPodcast();
                     String videoUrl = Strings.get(isPodcast ? "audio_on_demand" : "audio_live");
                     if (videoUrl != null && !videoUrl.equals("")) {
                         new Handler(Looper.getMainLooper()).postDelayed(() -> playVideo(videoUrl), 250);
@@ -679,17 +679,17 @@ public class MyBass {
                 }
             }
             Bundle bundle;
-            String bundleKey;
+            String eventName;
             if (PlayerFragment.isPodcast()) {
                 bundle = new Bundle();
                 bundle.putString("title", RadioTelveniaApplication.currentPodcast.title);
-                bundleKey = "PODCAST_play";
+                eventName = "PODCAST_play";
             } else {
                 bundle = new Bundle();
                 bundle.putString("ViewTitle", PlayerFragment.streamTitle);
-                bundleKey = "ONAIR_play_audio_stream";
+                eventName = "ONAIR_play_audio_stream";
             }
-            RadioTelveniaApplication.logEvent(bundleKey, bundle);
+            RadioTelveniaApplication.logEvent(eventName, bundle);
 
             // Once the service runs, playback starts directly. Otherwise starting the service
             // triggers playback from onStartCommand.
@@ -737,15 +737,15 @@ public class MyBass {
 
     public void playCurrentUrl(boolean startClick)
     {
-        String TAGU = "playMusicService ";
-        Log.d(TAG, TAGU + "1 " + url);
+        String logPrefix = "playMusicService ";
+        Log.d(TAG, logPrefix + "1 " + url);
         // The selected stream is used only when no url was set. With neither, nothing plays.
         if (url == null) {
             if(PlayerFragment.selectedStream!=null) {
                 url = PlayerFragment.selectedStream.url;
             }
         }
-        Log.d(TAG, TAGU + "2 " + url);
+        Log.d(TAG, logPrefix + "2 " + url);
         String thisUrl = url;
         if(thisUrl!=null) {
             playUrl(thisUrl, startClick);
@@ -784,14 +784,13 @@ public class MyBass {
             Intent notifyAlbumArt = new Intent("AndroidAutoNotifyIntentFilter").setAction("AndroidAutoIntentActionUpdateCover");
             LocalBroadcastManager.getInstance(context).sendBroadcast(notifyAlbumArt);
         }
-        int status = 2;
+        int status;
         int statusActive = BASS.BASS_ChannelIsActive(PlayerFragment.getChannel());
-        // A stopped or paused channel maps to 2, anything else to 3. These match
-        // PlaybackStateCompat STATE_PAUSED and STATE_PLAYING.
-        if (statusActive != 0 && statusActive != 3) {
-            status = 3;
+        // A stopped or paused channel maps to paused, anything else to playing.
+        if (statusActive != BASS.BASS_ACTIVE_STOPPED && statusActive != BASS.BASS_ACTIVE_PAUSED) {
+            status = PlaybackStateCompat.STATE_PLAYING;
         } else {
-            status = 2;
+            status = PlaybackStateCompat.STATE_PAUSED;
         }
         // A state intent is sent only when the state changes, just as the cover intent above fires
         // only on new text.
@@ -838,10 +837,9 @@ public class MyBass {
 
     private void updatePlaybackState(long position)
     {
-        // 2 and 3 are PlaybackStateCompat STATE_PAUSED and STATE_PLAYING, and stalled counts as
-        // playing. The state is rebuilt only on change, so position is ignored while the state
-        // holds.
-        int state = isStoppedOrPaused() ? 2 : 3;
+        // Stalled counts as playing. The state is rebuilt only on change, so position is ignored
+        // while the state holds.
+        int state = isStoppedOrPaused() ? PlaybackStateCompat.STATE_PAUSED : PlaybackStateCompat.STATE_PLAYING;
         if (state != lastPlaybackState) {
             lastPlaybackState = state;
             PlaybackState.Builder stateBuilder = new PlaybackState.Builder();
@@ -869,7 +867,7 @@ public class MyBass {
             String title;
             if (RadioTelveniaApplication.getConfig().isNotificationEnabled()) {
                 Notification notification = buildNotification();
-                notificationManager.notify(Integer.valueOf("607"), notification);
+                notificationManager.notify(607, notification);
                 title = (PlayerFragment.currentSong != null) ? PlayerFragment.currentSong.title : PlayerFragment.streamTitle;
                 artist = (PlayerFragment.currentSong != null) ? PlayerFragment.currentSong.artist : PlayerFragment.streamSubtitle;
                 // The album falls back to the radio name when the stream title is empty.
@@ -893,13 +891,13 @@ public class MyBass {
         if (audioManager == null) {
             audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         }
-        String TAGA;
+        String sessionMessage;
         if (mediaSession == null) {
-            TAGA = "bluetoothNotifyChange 2a mMediaSession is NULL";
+            sessionMessage = "bluetoothNotifyChange 2a mMediaSession is NULL";
         } else {
-            TAGA = "bluetoothNotifyChange 2b mMediaSession NOT NULL";
+            sessionMessage = "bluetoothNotifyChange 2b mMediaSession NOT NULL";
         }
-        Log.d(TAG, TAGA);
+        Log.d(TAG, sessionMessage);
         // The media session gets metadata here only while Bluetooth audio is connected.
         if (audioManager != null && (audioManager.isBluetoothA2dpOn() || MainActivity.isBluetoothConnected())) {
             Log.d(TAG, "bluetoothNotifyChange 3");
@@ -909,8 +907,8 @@ public class MyBass {
 
     public static Notification buildNotification()
     {
-        String TAGA = "buildNotificationPlayer ";
-        Log.d(TAG, TAGA + "1");
+        String logPrefix = "buildNotificationPlayer ";
+        Log.d(TAG, logPrefix + "1");
 
         PendingIntent notifyPendingIntent;
         Intent notifyIntent = new Intent(getContext(), NotificationPlayerActivity.class);
@@ -923,7 +921,6 @@ public class MyBass {
         Intent loveIntent = new Intent(getContext(), NotificationIntentService.class);
         loveIntent.setAction("com.telvenia.radioterapia.favorite");
         loveIntent.putExtra("android.intent.extra.NOTIFICATION_ID", 0);
-        intentFlags = PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
         lovePendingIntent = PendingIntent.getService(getContext(), 0, loveIntent, intentFlags);
 
         PendingIntent playPendingIntent;
@@ -950,7 +947,7 @@ public class MyBass {
         nextIntent.putExtra("android.intent.extra.NOTIFICATION_ID", 0);
         nextPendingIntent = PendingIntent.getService(getContext(), 0, nextIntent, PendingIntent.FLAG_MUTABLE);
 
-        Log.d(TAG, TAGA + "2");
+        Log.d(TAG, logPrefix + "2");
 
         String loveLabel;
         int loveIcon;
@@ -965,9 +962,8 @@ public class MyBass {
         String playLabel;
         int playIcon;
         int statePlay = BASS.BASS_ChannelIsActive(PlayerFragment.getChannel());
-        // 0 and 3 are BASS_ACTIVE_STOPPED and BASS_ACTIVE_PAUSED and show the play button. Playing
-        // and stalled show stop.
-        if(statePlay == 0 || statePlay == 3) {
+        // Stopped and paused show the play button. Playing and stalled show stop.
+        if(statePlay == BASS.BASS_ACTIVE_STOPPED || statePlay == BASS.BASS_ACTIVE_PAUSED) {
             playIcon = R.drawable.ic_if_notification_play;
             playLabel = "PLAY";
         } else {
@@ -986,14 +982,14 @@ public class MyBass {
             volumeLabel = "SILENCE";
         }
 
-        Log.d(TAG, TAGA + "3");
+        Log.d(TAG, logPrefix + "3");
 
         String title = (PlayerFragment.currentSong != null) ? PlayerFragment.currentSong.title : PlayerFragment.streamTitle;
         String artist = (PlayerFragment.currentSong != null) ? PlayerFragment.currentSong.artist : PlayerFragment.streamSubtitle;
         Bitmap notificationArt = (PlayerFragment.coverArt != null) ? PlayerFragment.coverArt : PlayerFragment.defaultArt;
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getContext(), "607")
-                .setVisibility(1)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setSmallIcon(R.drawable.ic_music_note_white_24dp)
                 .setColor(MainActivity.accentColor)
                 .setContentTitle(title)
@@ -1001,9 +997,9 @@ public class MyBass {
                 .setLargeIcon(notificationArt);
 
         Notification notification;
-        Log.d(TAG, TAGA + "4");
+        Log.d(TAG, logPrefix + "4");
         if (!MyAndroidAutoMusicService.isCarUiMode(getContext())) {
-            Log.d(TAG, TAGA + "5");
+            Log.d(TAG, logPrefix + "5");
             mBuilder.setContentIntent(notifyPendingIntent);
             // compactViewNumber ends as the index of the play action. Example: with favorites on
             // and several streams, the actions are love 0, prev 1, play 2, next 3 and volume 4,
@@ -1028,31 +1024,31 @@ public class MyBass {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
                 mBuilder.setStyle(new MediaStyle().setShowActionsInCompactView(compactViewNumber)
                 );
-                Log.d(TAG, TAGA + "6a");
+                Log.d(TAG, logPrefix + "6a");
             } else {
                 mBuilder.setStyle(new MediaStyle()
                         .setShowActionsInCompactView(compactViewNumber)
                         .setMediaSession(mediaSession.getSessionToken())
                 );
-                Log.d(TAG, TAGA + "6b");
+                Log.d(TAG, logPrefix + "6b");
             }
         } else {
-            Log.d(TAG, TAGA + "7");
+            Log.d(TAG, logPrefix + "7");
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
                 mBuilder.setStyle(new MediaStyle()
                 );
-                Log.d(TAG, TAGA + "8a");
+                Log.d(TAG, logPrefix + "8a");
             } else {
                 mBuilder.setStyle(new MediaStyle()
                         .setMediaSession(mediaSession.getSessionToken())
                 );
-                Log.d(TAG, TAGA + "8b");
+                Log.d(TAG, logPrefix + "8b");
             }
         }
         notification = mBuilder.build();
         // No default sound, vibration or lights.
         notification.defaults = 0;
-        Log.d(TAG, TAGA + "9");
+        Log.d(TAG, logPrefix + "9");
         return notification;
     }
 
@@ -1060,7 +1056,7 @@ public class MyBass {
     {
         try {
             NotificationManager notificationManager = RadioTelveniaApplication.getAppContext().getSystemService(NotificationManager.class);
-            notificationManager.cancel(Integer.parseInt("607"));
+            notificationManager.cancel(607);
         } catch (NullPointerException e) {
             Log.e(TAG, e.toString());
         }
@@ -1081,8 +1077,8 @@ public class MyBass {
 
     void showError(String error)
     {
-        String error_code = String.format(context.getString(R.string.error_code_log_msg), error, BASS.BASS_ErrorGetCode());
-        Log.e(TAG, error_code);
+        String logMessage = String.format(context.getString(R.string.error_code_log_msg), error, BASS.BASS_ErrorGetCode());
+        Log.e(TAG, logMessage);
         callback.onError(error);
     }
 
