@@ -28,6 +28,7 @@ import com.google.android.gms.cast.framework.Session;
 import com.google.android.gms.cast.framework.SessionManager;
 import com.google.android.gms.cast.framework.SessionManagerListener;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.images.WebImage;
@@ -44,17 +45,14 @@ import java.util.ArrayList;
 
 public class CastManager {
 
-    /**
-     * The tag values are short opaque strings; they are used only as log tags in this file.
-     */
-    public final static String TAG = "j";
+    public final static String TAG = "CastManager";
 
     private static CastManager instance = null;
 
     private SessionManagerListener sessionListener;
     private SessionManager sessionManager;
     private CastContext castContext;
-    private CastSession remoteMediaClient;
+    private CastSession castSession;
     private FragmentActivity activity;
     private MediaRouteButton mediaRouteButton;
 
@@ -64,9 +62,9 @@ public class CastManager {
      * Private because instances are made only by initCast, which stores the new one in the static
      * field.
      */
-    private CastManager(ContentTypeListener mContentTypeListener, FragmentActivity activity, MediaRouteButton mediaRouteButton) {
+    private CastManager(ContentTypeListener contentTypeListener, FragmentActivity activity, MediaRouteButton mediaRouteButton) {
 
-        this.contentTypeListener = mContentTypeListener;
+        this.contentTypeListener = contentTypeListener;
         this.activity = activity;
         this.mediaRouteButton = mediaRouteButton;
     }
@@ -88,19 +86,19 @@ public class CastManager {
      * successful call replaces the previous instance, so only the latest activity and button
      * receive callbacks.
      */
-    public static boolean initCast(ContentTypeListener mContentTypeListener, FragmentActivity activity, MediaRouteButton mediaRouteButton, int colorIntegration) {
+    public static boolean initCast(ContentTypeListener contentTypeListener, FragmentActivity activity, MediaRouteButton mediaRouteButton, int tintColor) {
 
         Log.d(TAG, "init");
 
         if (CastManager.isCastAvailable()) {
 
             // Cast needs Google Play services to be available
-            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity) == 0)
+            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity) == ConnectionResult.SUCCESS)
             {
 
                 // The instance must be assigned before styleMediaRouteButton runs, because that
                 // method reads the button through getInstance().
-                CastManager.instance = new CastManager(mContentTypeListener, activity, mediaRouteButton);
+                CastManager.instance = new CastManager(contentTypeListener, activity, mediaRouteButton);
 
                 if (CastManager.getInstance().sessionListener == null) {
 
@@ -115,7 +113,7 @@ public class CastManager {
 
                 CastManager.getInstance().sessionManager = CastManager.getInstance().castContext.getSessionManager();
 
-                styleMediaRouteButton(activity, colorIntegration);
+                styleMediaRouteButton(activity, tintColor);
 
                 return true;
             }
@@ -127,9 +125,9 @@ public class CastManager {
      * The listener must itself be a FragmentActivity, otherwise the cast throws
      * ClassCastException.
      */
-    public static boolean initCastFromListener(ContentTypeListener mContentTypeListener, MediaRouteButton mediaRouteButton, int colorIntegration) {
+    public static boolean initCastFromListener(ContentTypeListener contentTypeListener, MediaRouteButton mediaRouteButton, int tintColor) {
 
-        return initCast(mContentTypeListener, (FragmentActivity) mContentTypeListener, mediaRouteButton, colorIntegration);
+        return initCast(contentTypeListener, (FragmentActivity) contentTypeListener, mediaRouteButton, tintColor);
     }
 
     /**
@@ -172,7 +170,7 @@ public class CastManager {
             AppSettings item = radioAndWebCams.get(i);
 
             String rtTitle = item.title;
-            String rtSubitle = item.subtitle;
+            String rtSubtitle = item.subtitle;
 
             String streamURL = item.url;
 
@@ -201,8 +199,8 @@ public class CastManager {
 
             MediaMetadata rtMetadata = new MediaMetadata(streamMetaType);
             rtMetadata.putString(MediaMetadata.KEY_TITLE, rtTitle);
-            rtMetadata.putString(MediaMetadata.KEY_SUBTITLE, rtSubitle);
-            rtMetadata.putString(MediaMetadata.KEY_ARTIST, rtSubitle);
+            rtMetadata.putString(MediaMetadata.KEY_SUBTITLE, rtSubtitle);
+            rtMetadata.putString(MediaMetadata.KEY_ARTIST, rtSubtitle);
             rtMetadata.putString(MediaMetadata.KEY_ALBUM_TITLE, "");
             rtMetadata.addImage(new WebImage(Uri.parse(item.imageUrl)));
             rtMetadata.addImage(new WebImage(Uri.parse(item.imageUrl)));
@@ -213,13 +211,13 @@ public class CastManager {
                     .setMetadata(rtMetadata)
                     .build();
 
-            MediaQueueItem item1 = new MediaQueueItem.Builder(mediaInfo)
+            MediaQueueItem queueItem = new MediaQueueItem.Builder(mediaInfo)
                     .setAutoplay(true)
                     .setPreloadTime(20)
                     .setItemId(i + 1)
                     .build();
 
-            queueItems.add(item1);
+            queueItems.add(queueItem);
         }
 
         return queueItems;
@@ -265,13 +263,13 @@ public class CastManager {
                         .setMetadata(rtMetadata)
                         .build();
 
-                MediaQueueItem item1 = new MediaQueueItem.Builder(mediaInfo)
+                MediaQueueItem queueItem = new MediaQueueItem.Builder(mediaInfo)
                         .setAutoplay(true)
                         .setPreloadTime(20)
                         .setItemId(i + 1)
                         .build();
 
-                queueItems.add(item1);
+                queueItems.add(queueItem);
             }
         }
         return queueItems;
@@ -288,7 +286,7 @@ public class CastManager {
 
             CastManager.getInstance().sessionManager.removeSessionManagerListener(CastManager.getInstance().sessionListener);
 
-            CastManager.getInstance().remoteMediaClient = null;
+            CastManager.getInstance().castSession = null;
         }
 
         return false;
@@ -304,7 +302,7 @@ public class CastManager {
 
         if (CastManager.isInitialized() && CastManager.getInstance().sessionManager != null) {
 
-            CastManager.getInstance().remoteMediaClient = CastManager.getInstance().sessionManager.getCurrentCastSession();
+            CastManager.getInstance().castSession = CastManager.getInstance().sessionManager.getCurrentCastSession();
 
             CastManager.getInstance().sessionManager.addSessionManagerListener(CastManager.getInstance().sessionListener);
 
@@ -317,7 +315,7 @@ public class CastManager {
     /**
      * Failures here are only logged, and the button keeps its default indicator.
      */
-    private static void styleMediaRouteButton(Context context, int colorIntegration) {
+    private static void styleMediaRouteButton(Context context, int tintColor) {
 
         // Style the Cast button.
         TypedArray typedArray = null;
@@ -327,7 +325,7 @@ public class CastManager {
                     .obtainStyledAttributes(null, androidx.mediarouter.R.styleable.MediaRouteButton,
                             R.attr.mediaRouteButtonStyle, 0);
 
-            Drawable drawable = typedArray.getDrawable(2);
+            Drawable drawable = typedArray.getDrawable(androidx.mediarouter.R.styleable.MediaRouteButton_externalRouteEnabledDrawable);
 
             // The drawable is read before the array is recycled, so recycling here does not affect
             // it.
@@ -335,7 +333,7 @@ public class CastManager {
 
             if (drawable != null) {
 
-                DrawableCompat.setTint(drawable, colorIntegration);
+                DrawableCompat.setTint(drawable, tintColor);
 
                 // Copies the button's current drawable state so the tinted indicator matches the
                 // button's present state.
@@ -362,9 +360,9 @@ public class CastManager {
 
         activity.invalidateOptionsMenu();
 
-        CastManager.getInstance().remoteMediaClient = CastManager.getInstance().sessionManager.getCurrentCastSession();
+        CastManager.getInstance().castSession = CastManager.getInstance().sessionManager.getCurrentCastSession();
 
-        final RemoteMediaClient remoteClient = CastManager.getInstance().remoteMediaClient.getRemoteMediaClient();
+        final RemoteMediaClient remoteClient = CastManager.getInstance().castSession.getRemoteMediaClient();
 
         if (remoteClient != null) {
 

@@ -11,7 +11,7 @@ import com.telvenia.radioxdevel.RadioTelveniaApplication;
 
 public class NotificationPermissionHelper {
 
-    public final static String TAG = "l";
+    public final static String TAG = "NotificationPermissionHelper";
 
     private Context context;
 
@@ -36,9 +36,9 @@ public class NotificationPermissionHelper {
         // OneSignal is initialised here, immediately before the request, on every call.
         OneSignal.initWithContext(context, RadioTelveniaApplication.getInstance().getOneSignalAppId());
 
-        OneSignal.getNotifications().requestPermission(true, Continue.with(o -> {
+        OneSignal.getNotifications().requestPermission(true, Continue.with(result -> {
 
-            onPermissionResult(o);
+            onPermissionResult(result);
         }));
 
         return true;

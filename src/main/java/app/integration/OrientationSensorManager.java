@@ -28,7 +28,7 @@ public class OrientationSensorManager {
      * Callbacks are held weakly so registering does not keep them alive. Cleared references are
      * pruned during the next notification.
      */
-    private ArrayList<WeakReference<OrientationCallback>> callbacks = new ArrayList(3);
+    private ArrayList<WeakReference<OrientationCallback>> callbacks = new ArrayList<>(3);
 
 
     /**
@@ -36,9 +36,9 @@ public class OrientationSensorManager {
      */
     private WeakReference<OrientationCallback> findCallbackRef(OrientationCallback toFind) {
 
-        Iterator iterator = this.callbacks.iterator();
+        Iterator<WeakReference<OrientationCallback>> iterator = this.callbacks.iterator();
 
-        WeakReference ref;
+        WeakReference<OrientationCallback> ref;
         do {
 
             if (!iterator.hasNext()) {
@@ -46,7 +46,7 @@ public class OrientationSensorManager {
                 return null;
             }
 
-            ref = (WeakReference) iterator.next();
+            ref = iterator.next();
         } while (ref.get() != toFind);
 
         return ref;
@@ -75,7 +75,7 @@ public class OrientationSensorManager {
      */
     private void notifyCallbacks() {
 
-        ArrayList<WeakReference<OrientationCallback>> weakRefs = new ArrayList();
+        ArrayList<WeakReference<OrientationCallback>> clearedRefs = new ArrayList<>();
 
         Iterator<WeakReference<OrientationCallback>> iterator = this.callbacks.iterator();
 
@@ -85,7 +85,7 @@ public class OrientationSensorManager {
 
             if (ref.get() == null) {
 
-                weakRefs.add(ref);
+                clearedRefs.add(ref);
 
                 continue;
             }
@@ -93,7 +93,7 @@ public class OrientationSensorManager {
             ref.get().onRotationChanged(this.rotation);
         }
 
-        for (WeakReference<OrientationCallback> ref : weakRefs) {
+        for (WeakReference<OrientationCallback> ref : clearedRefs) {
 
             this.callbacks.remove(ref);
         }
@@ -108,7 +108,7 @@ public class OrientationSensorManager {
 
     private void registerSensor() {
 
-        this.sensorManager.registerListener(this.sensorListener, this.sensorManager.getDefaultSensor(1), 3);
+        this.sensorManager.registerListener(this.sensorListener, this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
     }
 
     /**
@@ -139,7 +139,7 @@ public class OrientationSensorManager {
 
         if (this.findCallbackRef(callback) == null) {
 
-            this.callbacks.add(new WeakReference(callback));
+            this.callbacks.add(new WeakReference<>(callback));
         }
 
         if (callbacks.size() == 1) {
@@ -177,8 +177,7 @@ public class OrientationSensorManager {
             float x = event.values[0];
             float y = event.values[1];
 
-            int currentRotation = OrientationSensorManager.this.rotation;
-            int newRotation = currentRotation;
+            int newRotation = OrientationSensorManager.this.rotation;
 
             if (x < 5.0F && x > -5.0F && y > 5.0F) {
 

@@ -21,8 +21,8 @@ public final class SalesforceInitializer {
     /**
      * Static so that PushReadyListener can call it without holding an initializer instance.
      */
-    public static void initPush(PushModuleInterface pmi) {
-        enablePush(pmi);
+    public static void initPush(PushModuleInterface pushModule) {
+        enablePush(pushModule);
     }
 
     /**
@@ -81,7 +81,7 @@ public final class SalesforceInitializer {
         sdk.mp(new PushReadyListener());
     }
 
-    private static final void enablePush(@NotNull PushModuleInterface it) {
-        it.getPushMessageManager().enablePush();
+    private static final void enablePush(@NotNull PushModuleInterface pushModule) {
+        pushModule.getPushMessageManager().enablePush();
     }
 }
