@@ -26,7 +26,7 @@ import com.telvenia.radioxdevel.MainActivity;
  * StreamFragment built from those names.
  */
 public class ContestFragment extends Fragment {
-    public static final String TAG = "q";
+    public static final String TAG = "ContestFragment";
 
     private String firstArg;
     private String secondArg;
@@ -108,16 +108,16 @@ public class ContestFragment extends Fragment {
             }
         });
 
-        continueButton.setOnClickListener(this::openMediaFragment);
+        continueButton.setOnClickListener(this::openStreamFragment);
 
         return rootView;
     }
 
-    private void openMediaFragment(View view) {
+    private void openStreamFragment(View view) {
         // The names are checked again here. Whitespace-only input such as "  " counts as empty,
         // and nothing opens.
-        final String name1 = firstInput.getText().toString(), name2 = secondInput.getText().toString();
-        if (!name1.trim().equals("") && !name2.trim().equals("")
+        final String firstName = firstInput.getText().toString(), secondName = secondInput.getText().toString();
+        if (!firstName.trim().equals("") && !secondName.trim().equals("")
         ) {
             Log.d(TAG, "onEditorAction 6");
             // Uses the parent fragment's child manager, so this fragment must sit inside a
@@ -125,7 +125,7 @@ public class ContestFragment extends Fragment {
             // return to this form.
             final FragmentTransaction transaction = getParentFragment().getChildFragmentManager().beginTransaction();
             transaction
-                    .replace(R.id.media_wrapper_anchor, StreamFragment.newInstance(name1, name2), StreamFragment.TAG)
+                    .replace(R.id.media_wrapper_anchor, StreamFragment.newInstance(firstName, secondName), StreamFragment.TAG)
                     .addToBackStack(StreamFragment.TAG)
                     .commit();
         }

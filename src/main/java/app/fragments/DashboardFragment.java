@@ -33,7 +33,7 @@ import java.util.Objects;
  */
 public class DashboardFragment extends Fragment {
 
-    public final static String TAG = "u";
+    public final static String TAG = "DashboardFragment";
 
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
@@ -137,10 +137,10 @@ public class DashboardFragment extends Fragment {
 
             androidx.fragment.app.FragmentTransaction transaction = getParentFragment()
                     .getChildFragmentManager().beginTransaction();
-            SelfieFragment dialogFragment = SelfieFragment.newInstance();
+            SelfieFragment selfieFragment = SelfieFragment.newInstance();
 
             String tag = SelfieFragment.TAG;
-            transaction.replace(R.id.media_wrapper_anchor, dialogFragment, tag)
+            transaction.replace(R.id.media_wrapper_anchor, selfieFragment, tag)
                 .addToBackStack(tag)
                 .commit();
         }
@@ -157,10 +157,10 @@ public class DashboardFragment extends Fragment {
 
             androidx.fragment.app.FragmentTransaction transaction = getParentFragment()
                     .getChildFragmentManager().beginTransaction();
-            ContestFragment dialogFragment = ContestFragment.newInstance();
+            ContestFragment contestFragment = ContestFragment.newInstance();
 
             String tag = ContestFragment.TAG;
-            transaction.replace(R.id.media_wrapper_anchor, dialogFragment, tag)
+            transaction.replace(R.id.media_wrapper_anchor, contestFragment, tag)
                     .addToBackStack(tag)
                     .commit();
         }
@@ -214,23 +214,23 @@ public class DashboardFragment extends Fragment {
 
             View widget = inflater.inflate(R.layout.fragment_dashboard_kiss_kiss_button_layout, layout, false);
 
-            FrameLayout layout2 = widget.findViewById(R.id.dashboard_kisskiss_button_layout);
+            FrameLayout buttonLayout = widget.findViewById(R.id.dashboard_kisskiss_button_layout);
             AppCompatImageView icon = widget.findViewById(R.id.button_icon);
             AppCompatImageView arrow = widget.findViewById(R.id.button_arrow);
             TextView text = widget.findViewById(R.id.button_textview);
 
             // clickListenerFor and iconFor must list the same types. iconFor runs only when a
             // listener exists, so its -1 default never reaches setImageResource.
-            View.OnClickListener signListener =
+            View.OnClickListener buttonListener =
                     clickListenerFor(button.type);
 
-            if (signListener == null) {
+            if (buttonListener == null) {
                 // unknown button types stay hidden
-                layout2.setVisibility(View.GONE);
+                buttonLayout.setVisibility(View.GONE);
             } else {
-                layout2.setTag(n);
-                layout2.setOnClickListener(signListener);
-                layout2.setOnFocusChangeListener(focusListener);
+                buttonLayout.setTag(n);
+                buttonLayout.setOnClickListener(buttonListener);
+                buttonLayout.setOnFocusChangeListener(focusListener);
 
                 icon.setImageResource(iconFor(button.type));
                 icon.setColorFilter(MainActivity.buttonIconColor,
@@ -244,10 +244,10 @@ public class DashboardFragment extends Fragment {
 
             // A missing or empty label falls back to the type: type "youtube" with no label shows
             // "YOUTUBE".
-            String value = (button.label == null || button.label.equals(""))
+            String label = (button.label == null || button.label.equals(""))
                     ? button.type : button.label;
 
-            text.setText(value.toUpperCase());
+            text.setText(label.toUpperCase());
             text.setTextColor(MainActivity.accentColor);
 
             layout.addView(widget);
@@ -258,8 +258,8 @@ public class DashboardFragment extends Fragment {
      * Maps a button type to its listener. "instragram" is accepted as a second spelling of
      * "instagram". Unknown types give null, which hides the button.
      */
-    private View.OnClickListener clickListenerFor(String value) {
-        switch (value) {
+    private View.OnClickListener clickListenerFor(String type) {
+        switch (type) {
             case "facebook":
                 return facebookListener;
             case "tiktok":
@@ -285,8 +285,8 @@ public class DashboardFragment extends Fragment {
     /**
      * Icon for each type that clickListenerFor handles; the two switches must stay in step.
      */
-    private int iconFor(String value) {
-        switch (value) {
+    private int iconFor(String type) {
+        switch (type) {
             case "facebook":
                 return R.drawable.ic_contact_facebook;
             case "tiktok":

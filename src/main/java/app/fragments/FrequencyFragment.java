@@ -43,7 +43,7 @@ import org.json.JSONObject;
  */
 public class FrequencyFragment extends Fragment {
 
-    public static final String TAG = "m";
+    public static final String TAG = "FrequencyFragment";
     /**
      * Static, so the one-minute window spans instances. The list is per instance, though, so a new
      * instance still fetches because its list starts empty.
@@ -118,14 +118,14 @@ public class FrequencyFragment extends Fragment {
     }
 
     private void fetchFrequencies(Boolean refresh) {
-        long currentLocalTimeMillis = SystemClock.uptimeMillis();
+        long currentUptimeMillis = SystemClock.uptimeMillis();
         // cached frequencies are reused for one minute unless a refresh is forced
-        if (!frequencies.isEmpty() && !refresh && lastRequestTime != null && currentLocalTimeMillis <= lastRequestTime + 60000L) {
+        if (!frequencies.isEmpty() && !refresh && lastRequestTime != null && currentUptimeMillis <= lastRequestTime + 60000L) {
             return;
         }
         // The stamp is taken before the reply arrives, so a failed request still starts a new
         // one-minute window. That window is honoured only while the list is non-empty.
-        lastRequestTime = currentLocalTimeMillis;
+        lastRequestTime = currentUptimeMillis;
         // Uses the frequency settings, separate from the podcast settings. With no URL nothing is
         // fetched.
         AppSettings settings = RadioTelveniaApplication.getInstance().getFrequencySettings();
@@ -154,8 +154,8 @@ public class FrequencyFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup containaer, Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.fragment_frequence, containaer, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_frequence, container, false);
 
         AppCompatImageView headerLogoImageView = (AppCompatImageView) rootView.findViewById(R.id.frequence_radio_logo_image_view);
         headerLogoImageView.setImageBitmap(RadioTelveniaApplication.getInstance().getRadioLogo());

@@ -108,8 +108,8 @@ public class InfoFragment extends Fragment {
 
         // In TV mode the policy layout becomes invisible rather than gone, so it still takes up
         // its space.
-        final View spacer = rootView.findViewById(R.id.policy_layout);
-        spacer.setVisibility(MainActivity.isTv() ? View.INVISIBLE : View.VISIBLE);
+        final View policyLayout = rootView.findViewById(R.id.policy_layout);
+        policyLayout.setVisibility(MainActivity.isTv() ? View.INVISIBLE : View.VISIBLE);
 
         // Radio name and logo
         final AppConfig config = RadioTelveniaApplication.getConfig();
@@ -218,11 +218,11 @@ public class InfoFragment extends Fragment {
             // clears any explicit target, so focus search picks the neighbour.
             if (MainActivity.isTv()) {
                 developerLogoView.setBackground(null);
-                developerLogoView.setNextFocusUpId(-1);
+                developerLogoView.setNextFocusUpId(View.NO_ID);
                 partnerLogoView.setBackground(null);
-                partnerLogoView.setNextFocusUpId(-1);
+                partnerLogoView.setNextFocusUpId(View.NO_ID);
                 streamingLogoView.setBackground(null);
-                streamingLogoView.setNextFocusUpId(-1);
+                streamingLogoView.setNextFocusUpId(View.NO_ID);
             }
 
             // Only logoMode "2" wires click handlers. With any other non-"0" value the logos are

@@ -42,7 +42,7 @@ import com.android.volley.VolleyError;
  * refreshIntervalMs unless the user pulls to refresh.
  */
 public class LastSongsFragment extends Fragment {
-    public static final String TAG = "s";
+    public static final String TAG = "LastSongsFragment";
     
     private String firstArg;
     private String secondArg;
@@ -66,7 +66,7 @@ public class LastSongsFragment extends Fragment {
     /**
      * 60 * 1000 = 60000 ms, one minute.
      */
-    private static final long refreshIntervalMs = Long.valueOf("60") * 1000L;
+    private static final long refreshIntervalMs = 60 * 1000L;
 
 
     public LastSongsFragment() {

@@ -32,7 +32,7 @@ import app.integration.AppUtils;
  */
 public class MediaFragment extends Fragment {
 
-    public final static String TAG = "t";
+    public final static String TAG = "MediaFragment";
 
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
@@ -139,10 +139,10 @@ public class MediaFragment extends Fragment {
                 // tag, so Back returns to the cards. getParentFragment() must not be null here.
                 androidx.fragment.app.FragmentTransaction transaction = getParentFragment().getChildFragmentManager()
                         .beginTransaction();
-                SelfieFragment dialog = SelfieFragment.newInstance();
+                SelfieFragment selfieFragment = SelfieFragment.newInstance();
 
                 String tag = SelfieFragment.TAG;
-                transaction.replace(R.id.media_wrapper_anchor, dialog, tag)
+                transaction.replace(R.id.media_wrapper_anchor, selfieFragment, tag)
                         .addToBackStack(tag)
                         .commit();
 

@@ -35,7 +35,7 @@ import models.AppSettings;
 public class MenuFragment extends Fragment
 {
 
-    public static final String TAG = "x";
+    public static final String TAG = "MenuFragment";
 
     // ARG
     private String firstArgument;
@@ -164,7 +164,7 @@ public class MenuFragment extends Fragment
             {
                 FragmentManager manager = getParentFragment().getChildFragmentManager();
                 FragmentTransaction transaction = manager.beginTransaction();
-                transaction.replace(com.telvenia.radioterapia.R.id.menu_wrapper_anchor, fragment, fragment.getClass().getSimpleName());
+                transaction.replace(R.id.menu_wrapper_anchor, fragment, fragment.getClass().getSimpleName());
                 if (addToBackStack)
                 {
                     transaction.addToBackStack(fragment.getClass().getSimpleName());

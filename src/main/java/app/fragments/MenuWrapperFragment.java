@@ -23,7 +23,7 @@ import com.telvenia.radioxdevel.RadioTelveniaApplication;
  */
 public class MenuWrapperFragment extends Fragment
 {
-    public static final String TAG = "y";
+    public static final String TAG = "MenuWrapperFragment";
 
     View rootView;
 
@@ -68,10 +68,10 @@ public class MenuWrapperFragment extends Fragment
         Fragment nextFragment = null;
         // Every branch assigns nextFragment, so it is never null below, and unknown types fall
         // back to MenuFragment. Type 5 behaves exactly like types 1 to 3.
-        int activityType = RadioTelveniaApplication.getConfig().layoutType;
+        int layoutType = RadioTelveniaApplication.getConfig().layoutType;
         // layout types 1 to 5 all use MenuFragment, on TV or not
-        if (activityType == 1 || activityType == 2
-            || activityType == 3)
+        if (layoutType == 1 || layoutType == 2
+            || layoutType == 3)
         {
             if (!MainActivity.isTv())
             {
@@ -82,11 +82,11 @@ public class MenuWrapperFragment extends Fragment
                 nextFragment = MenuFragment.newInstance();
             }
         }
-        else if (activityType == 4)
+        else if (layoutType == 4)
         {
             nextFragment = MenuFragment.newInstance();
         }
-        else if (activityType == 5)
+        else if (layoutType == 5)
         {
             if (!MainActivity.isTv())
             {
@@ -101,7 +101,7 @@ public class MenuWrapperFragment extends Fragment
         {
             nextFragment = MenuFragment.newInstance();
         }
-        Log.d(TAG, "----> layoutType " + activityType);
+        Log.d(TAG, "----> layoutType " + layoutType);
         Log.d(TAG, "----> nextFragment " + nextFragment);
 
         FragmentManager manager = getChildFragmentManager();
