@@ -167,8 +167,6 @@ public class PlanningAdapter extends RecyclerView.Adapter<PlanningAdapter.Planni
             String imageUrl;
             String imageUrl2;
             String imageUrl3;
-            int width;
-            int thumbnail2Width;
 
             boolean isTV = MainActivity.isTv();
 
@@ -251,7 +249,7 @@ public class PlanningAdapter extends RecyclerView.Adapter<PlanningAdapter.Planni
                         .into(thumbnailView3);
 
                 // getDimension returns pixels as a float; the cast truncates.
-                int PLANNING_ITEM_THUMBNAIL_DIM = (int) RadioTelveniaApplication
+                int thumbnailDim = (int) RadioTelveniaApplication
                         .getAppContext()
                         .getResources()
                         .getDimension(MainActivity.isTv() ?
@@ -260,20 +258,17 @@ public class PlanningAdapter extends RecyclerView.Adapter<PlanningAdapter.Planni
                         );
 
                 // three thumbnails shown: shrink each one
-                int newWIdth = (int)(PLANNING_ITEM_THUMBNAIL_DIM * 0.67);
+                int shrunkWidth = (int)(thumbnailDim * 0.67);
 
                 // All three widths are set on every bind because layout params persist on recycled
                 // views. Example: a 120 px dimension gives (int)(120 * 0.67) = 80 px per
                 // thumbnail.
-                width = newWIdth;
-                thumbnailView.getLayoutParams().width = width;
-                thumbnail2Width = (int)(PLANNING_ITEM_THUMBNAIL_DIM * 0.67);
-                thumbnailView2.getLayoutParams().width = thumbnail2Width;
-                int thumbnail3Width = (int)(PLANNING_ITEM_THUMBNAIL_DIM * 0.67);
-                thumbnailView3.getLayoutParams().width = thumbnail3Width;
+                thumbnailView.getLayoutParams().width = shrunkWidth;
+                thumbnailView2.getLayoutParams().width = shrunkWidth;
+                thumbnailView3.getLayoutParams().width = shrunkWidth;
                 
             } else {
-                int PLANNING_ITEM_THUMBNAIL_DIM = (int) RadioTelveniaApplication
+                int thumbnailDim = (int) RadioTelveniaApplication
                         .getAppContext()
                         .getResources()
                         .getDimension(MainActivity.isTv() ?
@@ -283,12 +278,9 @@ public class PlanningAdapter extends RecyclerView.Adapter<PlanningAdapter.Planni
 
                 // Full width is restored for every thumbnail, undoing a shrink left by an earlier
                 // bind of this view.
-                width = PLANNING_ITEM_THUMBNAIL_DIM;
-                thumbnailView.getLayoutParams().width = width;
-                thumbnail2Width = PLANNING_ITEM_THUMBNAIL_DIM;
-                thumbnailView2.getLayoutParams().width = thumbnail2Width;
-                int thumbnail3Width = PLANNING_ITEM_THUMBNAIL_DIM;
-                thumbnailView3.getLayoutParams().width = thumbnail3Width;
+                thumbnailView.getLayoutParams().width = thumbnailDim;
+                thumbnailView2.getLayoutParams().width = thumbnailDim;
+                thumbnailView3.getLayoutParams().width = thumbnailDim;
                 // The third thumbnail is hidden here because its visibility is otherwise set only
                 // in the branch above.
                 thumbnailView3.setVisibility(View.GONE);

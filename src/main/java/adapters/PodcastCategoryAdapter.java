@@ -46,7 +46,7 @@ public class PodcastCategoryAdapter extends RecyclerView.Adapter<PodcastCategory
     private TreeMap<String, ArrayList<PodcastCategory>> categories;
     private ArrayList<String> categoryNames = new ArrayList<>();
     private ArrayList<String> displayedNames = new ArrayList<>();
-    private int layoutStyle;
+    private int columnCount;
     private Integer layoutId;
     private Drawable placeholder;
 
@@ -55,12 +55,12 @@ public class PodcastCategoryAdapter extends RecyclerView.Adapter<PodcastCategory
      * is chosen once here from the initial category count, and updateCategories does not revisit
      * it.
      */
-    public PodcastCategoryAdapter(TreeMap<String, ArrayList<PodcastCategory>> categories, RadioTelveniaInterface host, int layoutStyle) {
+    public PodcastCategoryAdapter(TreeMap<String, ArrayList<PodcastCategory>> categories, RadioTelveniaInterface host, int columnCount) {
         this.categories = categories;
         this.categoryNames.addAll(categories.keySet());
         this.host = host;
         this.displayedNames.addAll(categoryNames);
-        this.layoutStyle = layoutStyle;
+        this.columnCount = columnCount;
 
         if (categoryNames.size() >= COLUMN_THRESHOLD) {
             placeholder = ((MainActivity)host).getResources().getDrawable(R.mipmap.ic_launcher);
@@ -76,9 +76,9 @@ public class PodcastCategoryAdapter extends RecyclerView.Adapter<PodcastCategory
     @Override
     public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // layoutId is stored on the adapter before the holder is built, because the holder
-        // constructor reads it. TV takes precedence over layoutStyle, and only style 1 picks
-        // fragment_podcast_category_item.
-        layoutId = MainActivity.isTv() ? R.layout.fragment_podcast_category_item_tv : (layoutStyle == 1 ?
+        // constructor reads it. TV takes precedence over columnCount, and only a single column
+        // picks fragment_podcast_category_item.
+        layoutId = MainActivity.isTv() ? R.layout.fragment_podcast_category_item_tv : (columnCount == 1 ?
                 R.layout.fragment_podcast_category_item :
                 R.layout.fragment_podcast_category_item_2);
         View view = LayoutInflater.from(parent.getContext())

@@ -197,7 +197,7 @@ public class PodcastGroupAdapter extends RecyclerView.Adapter<PodcastGroupAdapte
             }
 
             // dummy URL when there is no image, so the error drawable is shown
-            if (imageUrl == null || TextUtils.isEmpty(imageUrl)) {
+            if (TextUtils.isEmpty(imageUrl)) {
                 imageUrl = "asd";
             }
 

@@ -38,11 +38,11 @@ import java.util.TreeMap;
 public class NewsListFragment extends Fragment {
 
     // the fragment initialization parameters
-    public static final String TAG = "b0";
+    public static final String TAG = "NewsListFragment";
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
     private static final String ARG_PARAM3 = "param3";
-    private static final long REFRESH_INTERVAL_MS = Long.valueOf("60") * 1000;
+    private static final long REFRESH_INTERVAL_MS = 60L * 1000;
 
     private int columnCount = 1;
     private String newsType;
@@ -193,8 +193,8 @@ public class NewsListFragment extends Fragment {
         });
 
         recyclerView.setLayoutManager(mLayoutManager);
-        mLayoutManager.setOrientation(1);
-        mLayoutManager.scrollToPosition(View.SCROLLBARS_INSIDE_OVERLAY);
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        mLayoutManager.scrollToPosition(0);
         // The adapter is attached 50 ms later on this thread's looper, after onCreateView has
         // returned.
         new Handler().postDelayed(new Runnable() {

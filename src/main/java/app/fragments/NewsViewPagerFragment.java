@@ -27,7 +27,7 @@ import java.util.ArrayList;
 public class NewsViewPagerFragment extends Fragment {
 
     // the fragment initialization parameters
-    public static final String TAG = "c0";
+    public static final String TAG = "NewsViewPagerFragment";
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
     private static final String ARG_PARAM3 = "param3";

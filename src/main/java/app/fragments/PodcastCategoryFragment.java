@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * this list and opens that category's podcasts directly.
  */
 public class PodcastCategoryFragment extends Fragment {
-    public static final String TAG = "k";
+    public static final String TAG = "PodcastCategoryFragment";
     /**
      * Static, like categories, so the five-minute window spans fragment instances. It is measured
      * on the uptime clock, not wall time.
@@ -205,8 +205,8 @@ public class PodcastCategoryFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup containaer, Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.fragment_podcast_category_list, containaer, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_podcast_category_list, container, false);
         Context context = rootView.getContext();
 
         AppSettings settings = RadioTelveniaApplication.getInstance().getAppSettings();

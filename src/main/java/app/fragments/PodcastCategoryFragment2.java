@@ -46,7 +46,7 @@ import com.android.volley.VolleyError;
  */
 public class PodcastCategoryFragment2 extends Fragment {
 
-    public final static String TAG = "w0";
+    public final static String TAG = "PodcastCategoryFragment2";
 
     private final static String ARG_PARAM1 = "param1", ARG_PARAM3 = "param3";
     /**
@@ -100,7 +100,7 @@ public class PodcastCategoryFragment2 extends Fragment {
                     }
                     // show podcast first category contents
                     if (categories.size() == 1) {
-                        showCategories();
+                        showPodcastList();
                     }
                     else
                         try {
@@ -186,7 +186,7 @@ public class PodcastCategoryFragment2 extends Fragment {
 
             // show podcast first category contents
             if (pendingCategories.size() == 1)
-                showCategories();
+                showPodcastList();
 
             hideRefreshing();
             return;
@@ -197,16 +197,16 @@ public class PodcastCategoryFragment2 extends Fragment {
         long now = SystemClock.uptimeMillis();
         // 5 × 60 × 1000 = 300000 ms. uptimeMillis stops during deep sleep, so time asleep does not
         // age the cache.
-        long preferenceAge = 5 * 60 * 1000; // 5 minuti
+        long maxCacheAge = 5 * 60 * 1000; // 5 minuti
 
         if (!categories.isEmpty() &&
                 !force &&
                 PodcastCategoryFragment2.lastFetchTime != null &&
-                now <= PodcastCategoryFragment2.lastFetchTime + preferenceAge) {
+                now <= PodcastCategoryFragment2.lastFetchTime + maxCacheAge) {
 
             // show podcast first category contents
             if (categories.size() == 1)
-                showCategories();
+                showPodcastList();
 
             return;
         }
@@ -215,23 +215,22 @@ public class PodcastCategoryFragment2 extends Fragment {
         // the request.
         PodcastCategoryFragment2.lastFetchTime = now;
 
-        AppSettings p = section;
+        AppSettings settings = section;
 
-        if (p == null) {
-            RadioTelveniaApplication app = RadioTelveniaApplication.getInstance();
-            p = app.getPodcastSettings();
+        if (settings == null) {
+            settings = RadioTelveniaApplication.getInstance().getPodcastSettings();
         }
 
         // Without a section or url nothing is fetched, and a pull's spinner is stopped.
-        if (p == null || p.url == null) {
+        if (settings == null || settings.url == null) {
             hideRefreshing();
             return;
         }
 
-        String typePath = p.url; //additional url;
+        String url = settings.url; //additional url;
 
         Log.d(TAG, "volleyGetPodcastCategories " +
-                "GetUrl " + typePath);
+                "GetUrl " + url);
 
         // show Refreshing?
         if (categories.isEmpty())
@@ -239,7 +238,7 @@ public class PodcastCategoryFragment2 extends Fragment {
 
         // The spinner is started above only for an empty list; a pull to refresh already shows its
         // own.
-        RadioTelveniaApplication.requestJson(typePath, responseListener, errorListener);
+        RadioTelveniaApplication.requestJson(url, responseListener, errorListener);
 
     }
 
@@ -248,7 +247,7 @@ public class PodcastCategoryFragment2 extends Fragment {
      * sits in: the podcast tab, otherwise the menu tab. Null and illegal-state failures are
      * logged and nothing is shown.
      */
-    private void showCategories() {
+    private void showPodcastList() {
         try {
             androidx.fragment.app.FragmentTransaction transaction;
             // show categories
@@ -334,12 +333,11 @@ public class PodcastCategoryFragment2 extends Fragment {
         LinearLayoutManager layoutManager;
 
         // get app settings
-        RadioTelveniaApplication app = RadioTelveniaApplication.getInstance();
-        AppSettings p = app.getPodcastSettings();
+        AppSettings settings = RadioTelveniaApplication.getInstance().getPodcastSettings();
 
         // Two columns for a grid layout off television or on any tablet. Otherwise
         // MainActivity.columnCount applies, and 1 or less gives a plain list.
-        columns = (p.gridLayout && !MainActivity.isTv()) || MainActivity.isTablet()
+        columns = (settings.gridLayout && !MainActivity.isTv()) || MainActivity.isTablet()
                 ? 2
                 : MainActivity.columnCount;
 
@@ -380,7 +378,7 @@ public class PodcastCategoryFragment2 extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
 
         layoutManager.setOrientation(
-                1);
+                LinearLayoutManager.VERTICAL);
         layoutManager.scrollToPosition(
                 0);
 
@@ -394,7 +392,7 @@ public class PodcastCategoryFragment2 extends Fragment {
 
 
         // add decoration?
-        if (!p.gridLayout &&
+        if (!settings.gridLayout &&
                 !MainActivity.isTv())
             recyclerView.addItemDecoration(decoration);
 

@@ -47,7 +47,7 @@ import com.android.volley.VolleyError;
 public class PodcastCategoryListFragment extends Fragment {
 
     // the fragment initialization parameters
-    public static final String TAG = "b1";
+    public static final String TAG = "PodcastCategoryListFragment";
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
 
@@ -76,8 +76,7 @@ public class PodcastCategoryListFragment extends Fragment {
      * @return A new instance of fragment PodcastCategoryListFragment.
      */
     public static PodcastCategoryListFragment newInstance() {
-        PodcastCategoryListFragment fragment = new PodcastCategoryListFragment();
-        return fragment;
+        return new PodcastCategoryListFragment();
     }
 
     /**
@@ -144,7 +143,7 @@ public class PodcastCategoryListFragment extends Fragment {
         long timestamp = SystemClock.uptimeMillis();
 
         // reload when empty, forced, never loaded or older than five minutes
-        if(categoryCache.isEmpty() || force || (lastLoadTime == null || timestamp > lastLoadTime + Long.valueOf("300000")) ) {
+        if(categoryCache.isEmpty() || force || (lastLoadTime == null || timestamp > lastLoadTime + 300000L) ) {
 
             // Set before the request is sent, so calls within the next five minutes don't fire
             // again while this one is pending. For example, after a load at 1,000,000 ms the next
@@ -200,9 +199,9 @@ public class PodcastCategoryListFragment extends Fragment {
 
             FragmentTransaction ft = fm.beginTransaction();
 
-            PodcastListFragment2 music3Fragment = PodcastListFragment2.newInstance(categoryCache, 0);
+            PodcastListFragment2 fragment = PodcastListFragment2.newInstance(categoryCache, 0);
 
-            ft.replace(R.id.menu_wrapper_anchor, music3Fragment, PodcastListFragment2.TAG)
+            ft.replace(R.id.menu_wrapper_anchor, fragment, PodcastListFragment2.TAG)
                     .addToBackStack(PodcastListFragment2.TAG)
                     .commit();
 
@@ -283,8 +282,8 @@ public class PodcastCategoryListFragment extends Fragment {
         });
 
         recyclerView.setLayoutManager(mLayoutManager);
-        mLayoutManager.setOrientation(1);
-        mLayoutManager.scrollToPosition(View.SCROLLBARS_INSIDE_OVERLAY);
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        mLayoutManager.scrollToPosition(0);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {

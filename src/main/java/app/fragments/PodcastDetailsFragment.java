@@ -40,7 +40,7 @@ import java.util.ArrayList;
  */
 public class PodcastDetailsFragment extends Fragment
 {
-    public static final String TAG = "y0";
+    public static final String TAG = "PodcastDetailsFragment";
 
     /**
      * These fields are static and shared by every instance. Each onCreate with arguments
@@ -76,14 +76,14 @@ public class PodcastDetailsFragment extends Fragment
     }
 
     /**
-     * param2 is the episode list and param3 the index into it. param3 is unboxed, so it must not
-     * be null.
+     * podcasts is the episode list and position the index into it. position is unboxed, so it
+     * must not be null.
      */
-    public static PodcastDetailsFragment newInstance(ArrayList<PodcastCategory> param2, Integer param3) {
+    public static PodcastDetailsFragment newInstance(ArrayList<PodcastCategory> podcasts, Integer position) {
         PodcastDetailsFragment fragment = new PodcastDetailsFragment();
         Bundle args = new Bundle();
-        args.putSerializable("param2", param2);
-        args.putInt("param3", param3);
+        args.putSerializable("param2", podcasts);
+        args.putInt("param3", position);
         fragment.setArguments(args);
         return fragment;
     }

@@ -38,11 +38,11 @@ import java.util.Map;
 public class PodcastListFragment extends Fragment {
 
     // the fragment initialization parameters
-    public static final String TAG = "b";
+    public static final String TAG = "PodcastListFragment";
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
     private static final String ARG_PARAM3 = "param3";
-    private static final long REFRESH_INTERVAL_MS = Long.valueOf("60") * 1000;
+    private static final long REFRESH_INTERVAL_MS = 60L * 1000;
 
     private ArrayList<SongItem> podcastItems = new ArrayList<>();
     private LinkedHashMap<String, ArrayList<SongItem>> categoryMap;
@@ -178,8 +178,8 @@ public class PodcastListFragment extends Fragment {
         });
 
         recyclerView.setLayoutManager(mLayoutManager);
-        mLayoutManager.setOrientation(1);
-        mLayoutManager.scrollToPosition(View.SCROLLBARS_INSIDE_OVERLAY);
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        mLayoutManager.scrollToPosition(0);
         // The adapter is attached 50 ms later, after onCreateView has returned.
         new Handler().postDelayed(new Runnable() {
             @Override

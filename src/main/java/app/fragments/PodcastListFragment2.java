@@ -35,8 +35,8 @@ import java.util.TreeMap;
  * Shows the podcasts of one category, chosen by its position in the sorted category map passed in.
  */
 public class PodcastListFragment2 extends Fragment {
-    public static final String TAG = "l";
-    private static final long cacheDuration = Long.valueOf("60") * 1000L;
+    public static final String TAG = "PodcastListFragment2";
+    private static final long cacheDuration = 60L * 1000L;
     private View rootView;
     private RecyclerView recyclerView;
     private SwipeRefreshLayout swipeRefreshLayout;
@@ -123,8 +123,8 @@ public class PodcastListFragment2 extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup containaer, Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.fragment_podcast_list, containaer, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_podcast_list, container, false);
 
         categoryTitleView = (AppCompatTextView) rootView.findViewById(R.id.podcast_list_category_title_textview);
         categoryTitleView.setTextColor(MainActivity.accentColor);
