@@ -529,16 +529,7 @@ public class MyBass {
             } else {
                 handler.postDelayed(monitorTimer, 100);
                 // set syncs
-                BASS.BASS_ChannelSetSync(streamHandle, BASS.BASS_SYNC_META, 0, metaSyncProc, 0); // Shoutcast
-                BASS.BASS_ChannelSetSync(streamHandle, BASS.BASS_SYNC_OGG_CHANGE, 0, metaSyncProc, 0); // Icecast/OGG
-                int HLS_SEGMENT = 0x10300;
-                // HLS segment changes go to the same metadata handler as Shoutcast and OGG tag
-                // changes.
-                BASS.BASS_ChannelSetSync(streamHandle, HLS_SEGMENT, 0, metaSyncProc, 0);
-                BASS.BASS_ChannelSetSync(streamHandle, BASS.BASS_SYNC_STALL, 0, stallSyncProc, 0); // buffering data
-                BASS.BASS_ChannelSetSync(streamHandle, BASS.BASS_SYNC_END, 0, endSyncProc, 0);
-                BASS.BASS_ChannelSetSync(streamHandle, BASS.BASS_SYNC_DOWNLOAD, 0, downloadSyncProc, 0);
-                syncedHandle = streamHandle;
+                setSyncs();
 
                 // play the stream
                 BASS.BASS_ChannelPlay(streamHandle, false);
@@ -601,14 +592,7 @@ public class MyBass {
                 // set syncs, only on a handle that has none yet: the paused handle keeps those set
                 // when it was opened
                 if (syncedHandle != streamHandle) {
-                    BASS.BASS_ChannelSetSync(streamHandle, BASS.BASS_SYNC_META, 0, metaSyncProc, 0); // Shoutcast
-                    BASS.BASS_ChannelSetSync(streamHandle, BASS.BASS_SYNC_OGG_CHANGE, 0, metaSyncProc, 0); // Icecast/OGG
-                    int HLS_SEGMENT = 0x10300;
-                    BASS.BASS_ChannelSetSync(streamHandle, HLS_SEGMENT, 0, metaSyncProc, 0);
-                    BASS.BASS_ChannelSetSync(streamHandle, BASS.BASS_SYNC_STALL, 0, stallSyncProc, 0); // buffering data
-                    BASS.BASS_ChannelSetSync(streamHandle, BASS.BASS_SYNC_END, 0, endSyncProc, 0);
-                    BASS.BASS_ChannelSetSync(streamHandle, BASS.BASS_SYNC_DOWNLOAD, 0, downloadSyncProc, 0);
-                    syncedHandle = streamHandle;
+                    setSyncs();
                 }
 
                 // play the stream
@@ -629,6 +613,20 @@ public class MyBass {
 
         private void retryResume() {
             retryPlay();
+        }
+
+        /** Sets the stream's syncs and records the handle that has them. */
+        private void setSyncs() {
+            BASS.BASS_ChannelSetSync(streamHandle, BASS.BASS_SYNC_META, 0, metaSyncProc, 0); // Shoutcast
+            BASS.BASS_ChannelSetSync(streamHandle, BASS.BASS_SYNC_OGG_CHANGE, 0, metaSyncProc, 0); // Icecast/OGG
+            int HLS_SEGMENT = 0x10300;
+            // HLS segment changes go to the same metadata handler as Shoutcast and OGG tag
+            // changes.
+            BASS.BASS_ChannelSetSync(streamHandle, HLS_SEGMENT, 0, metaSyncProc, 0);
+            BASS.BASS_ChannelSetSync(streamHandle, BASS.BASS_SYNC_STALL, 0, stallSyncProc, 0); // buffering data
+            BASS.BASS_ChannelSetSync(streamHandle, BASS.BASS_SYNC_END, 0, endSyncProc, 0);
+            BASS.BASS_ChannelSetSync(streamHandle, BASS.BASS_SYNC_DOWNLOAD, 0, downloadSyncProc, 0);
+            syncedHandle = streamHandle;
         }
     }
 
